@@ -1,0 +1,67 @@
+package com.evmemex.chattweaks;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+
+import org.bukkit.Bukkit;
+
+/**
+ * Counts how often each line of a log file occurs, ignoring case. For example, lines "Fun", "fun",
+ * "Steve" give fun=2 and steve=1.
+ */
+public class ChatTweaksFileSearch {
+
+    public HashMap<String, Integer> set = new HashMap<String, Integer>();
+
+    public HashMap<String, Integer> getSet() {
+        return set;
+    }
+
+    public Integer getSetInt(String s) {
+        return set.get(s);
+    }
+
+    /**
+     * Returns a key with the highest count; with ties, the first in HashMap iteration order.
+     */
+    public String getTop(int top) {
+        int maxV = Collections.max(set.values());
+        for (Map.Entry<String, Integer> e : set.entrySet()) {
+            if (e.getValue() == maxV) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    public void find(File file) {
+        try {
+            set.clear();
+            String nowL;
+            BufferedReader reader = new BufferedReader(new FileReader(file));
+            // An empty file is reported as an error and leaves the counts empty.
+            if (!reader.ready()) {
+                throw new IOException();
+            }
+            while ((nowL = reader.readLine()) != null) {
+                nowL = nowL.toLowerCase();
+                if (set.containsKey(nowL)) {
+                    int i = set.get(nowL);
+                    i++;
+                    set.put(nowL, i);
+                } else {
+                    set.put(nowL, 1);
+                }
+            }
+            reader.close();
+        } catch (Exception e) {
+            Bukkit.getLogger().log(Level.SEVERE, "[ChatTweaks] Cannot retrieve hashtags! Error: " + e);
+        }
+    }
+}
