@@ -3,7 +3,6 @@ package com.evmemex.chattweaks;
 import com.earth2me.essentials.Essentials;
 import com.earth2me.essentials.I18n;
 import com.earth2me.essentials.User;
-import com.evmemex.chattweaks.updater.ConfigCreator;
 import com.evmemex.chattweaks.updater.PlMetrics;
 
 import java.io.BufferedWriter;
@@ -47,8 +46,8 @@ public class ChatTweaks extends JavaPlugin {
 
 	/**
 	 * Values are Boolean, ChatColor, Sound, Integer or String depending on the key, and callers
-	 * cast them, so each key must keep its type. Keys such as "AtSound", "pms", "ChatClear" and
-	 * "essInt" are only present when their option is enabled.
+	 * cast them, so each key must keep its type. Keys such as "AtSound", "pms" and "ChatClear" are
+	 * only present when their option is enabled.
 	 */
 	protected LinkedHashMap<String, Object> settings = new LinkedHashMap<String, Object>();
 
@@ -103,6 +102,9 @@ public class ChatTweaks extends JavaPlugin {
 		// Runs after currentversion is set, since reload() compares the saved "Version" against it
 		// and regenerates the file on mismatch.
 		reload(); // Reload the config on enable.
+		if (modifiedMsgs) {
+			reloadM(); // Load the modified messages that showMsg reads.
+		}
 	}
 
 	/**
@@ -296,9 +298,9 @@ public class ChatTweaks extends JavaPlugin {
 			settings.put("PlLoginMsg", configCreator.getConfig("Configuration").getString("Player msgs.Login Message"));
 			settings.put("PlLogoutMsg", configCreator.getConfig("Configuration").getString("Player msgs.Logout Message"));
 			settings.put("FullServerKickMsg", configCreator.getConfig("Configuration").getString("Player Connection.Full Server Message"));
-			settings.put("EnableFullServerMsgs", configCreator.getConfig("Configuration").getString("Player Connection.Enable full server"));
-			settings.put("WhitelistServerKickMsg", configCreator.getConfig("Configuration").getString("Player Connection.Enable Whitelist"));
-			settings.put("EnableWhitelistServerMsgs", configCreator.getConfig("Configuration").getString("Player Connection.Whitelist Message"));
+			settings.put("EnableFullServerMsgs", configCreator.getConfig("Configuration").getBoolean("Player Connection.Enable full server"));
+			settings.put("WhitelistServerKickMsg", configCreator.getConfig("Configuration").getString("Player Connection.Whitelist Message"));
+			settings.put("EnableWhitelistServerMsgs", configCreator.getConfig("Configuration").getBoolean("Player Connection.Enable Whitelist"));
 			settings.put("EnableDollars", configCreator.getConfig("Configuration").
                     getBoolean("Dollars.Enable"));
 			settings.put("dollarColor", ChatColor.valueOf(configCreator.getConfig("Configuration").getString("Dollars.Color")));
@@ -360,13 +362,13 @@ public class ChatTweaks extends JavaPlugin {
 				settings.put("EnableCCSounds", true);
 				settings.put("ChatClear", Sound.valueOf(configCreator.getConfig("Configuration").getString("Misc.Clear Chat Sound")));
 			}
+			settings.put("essInt", configCreator.getConfig("Configuration").
+                    getBoolean("Misc.Hook with Essentials"));
 			if (configCreator.getConfig("Configuration").getBoolean(
 			        "Misc.Hook with Essentials")) {
 				// Cleared so that setupPluginToHookInto() looks the plugin up again instead of
 				// keeping the reference from the previous load.
 				essentials = null;
-				settings.put("essInt", configCreator.getConfig("Configuration").
-                        getBoolean("Misc.Hook with Essentials"));
 				setupPluginToHookInto();
 			}
 

@@ -48,8 +48,8 @@ public class ChatTweaksListeners implements Listener {
 		}
 		// Config values are cast directly, so EnableLogMsgs and the message keys must hold a
 		// Boolean and a String.
-		if((boolean)plugin.Citrus.get("EnableLogMsgs")) { //Let all our users join
-			String s = (String)plugin.Citrus.get("PlLoginMsg"); //Gets the configured login message
+		if((boolean)plugin.settings.get("EnableLogMsgs")) { //Let all our users join
+			String s = (String)plugin.settings.get("PlLoginMsg"); //Gets the configured login message
 			if(s.contains("%p%")) { //Get the player name
 				s = s.replaceAll("%p%", e.getPlayer().getName());
 			}
@@ -64,8 +64,8 @@ public class ChatTweaksListeners implements Listener {
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onPlayerLogout(PlayerQuitEvent e) { //Broadcast for leaving
 		//Let all our users leave
-		if((boolean)plugin.Citrus.get("EnableLogMsgs")) {
-			String s = (String)plugin.Citrus.get("PlLogoutMsg");
+		if((boolean)plugin.settings.get("EnableLogMsgs")) {
+			String s = (String)plugin.settings.get("PlLogoutMsg");
 			if(s.contains("%p%")) {
 				s = s.replace("%p%", e.getPlayer().getName());
 			}
@@ -79,8 +79,8 @@ public class ChatTweaksListeners implements Listener {
 
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onPlayerKicked(PlayerKickEvent e) { //Broadcasted for kicked
-		if((boolean)plugin.Citrus.get("EnableLogMsgs")) {
-			String s = (String)plugin.Citrus.get("PlKickMsg");
+		if((boolean)plugin.settings.get("EnableLogMsgs")) {
+			String s = (String)plugin.settings.get("PlKickMsg");
 			if(s.contains("%p")) {
 				s = s.replace("%p%", e.getPlayer().getName());
 			}
@@ -101,14 +101,14 @@ public class ChatTweaksListeners implements Listener {
 	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPlayerPrelogin(PlayerLoginEvent e) { //If someone tries, but is not allower into the server, varrying reasons.
 		if(e.getResult().equals(PlayerLoginEvent.Result.KICK_FULL)) {
-			if((boolean)plugin.Citrus.get("EnableFullServerMsgs")) { //Fullserver kick
-				String s = ChatColor.translateAlternateColorCodes('&', (String)plugin.Citrus.get("FullServerKickMsg")); //Actually set the message.
+			if((boolean)plugin.settings.get("EnableFullServerMsgs")) { //Fullserver kick
+				String s = ChatColor.translateAlternateColorCodes('&', (String)plugin.settings.get("FullServerKickMsg")); //Actually set the message.
 				e.setKickMessage(s);
 			}
 		}
 		if(e.getResult().equals(PlayerLoginEvent.Result.KICK_WHITELIST)) {
-			if((boolean)plugin.Citrus.get("EnableWhitelistServerMsgs")) { //Whitelisted kick
-				String s = ChatColor.translateAlternateColorCodes('&', (String)plugin.Citrus.get("WhitelistServerKickMsg")); //Set the message, again.
+			if((boolean)plugin.settings.get("EnableWhitelistServerMsgs")) { //Whitelisted kick
+				String s = ChatColor.translateAlternateColorCodes('&', (String)plugin.settings.get("WhitelistServerKickMsg")); //Set the message, again.
 				e.setKickMessage(s);
 			}
 		}
@@ -116,8 +116,8 @@ public class ChatTweaksListeners implements Listener {
 
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onPlayerWorld(PlayerChangedWorldEvent e) { //On any player world change.
-		if((Boolean)plugin.Citrus.get("EnableWorldChangeMsgs")) { //Are we enabled?
-			String s = (String)plugin.Citrus.get("WorldChangeMsg");
+		if((Boolean)plugin.settings.get("EnableWorldChangeMsgs")) { //Are we enabled?
+			String s = (String)plugin.settings.get("WorldChangeMsg");
 			if(s.contains("%p")) {
 				s = s.replace("%p%", e.getPlayer().getName()); //Player name
 			}
@@ -158,7 +158,7 @@ public class ChatTweaksListeners implements Listener {
 		// Emoticons are converted before the PM and marker handling, so the matcher sees "☺"
 		// rather than ":)". The message is set here so the change holds even when no marker
 		// follows.
-		if((boolean)plugin.Citrus.get("EnableEmoticons")) {
+		if((boolean)plugin.settings.get("EnableEmoticons")) {
 			if(e.getPlayer().hasPermission("ChatTweaks.Emoticons")) {
 				if(ss.contains(":)") || ss.contains("C:")) { //Final Product ":) > ☺"
 					ss = ss.replace(":)", "☺");
@@ -174,8 +174,8 @@ public class ChatTweaksListeners implements Listener {
 				e.setMessage(ss);
 			}
 		}
-		if(ss.startsWith("~") && (boolean)plugin.Citrus.get("EnableAt")) { //Do we want to enable private messages and are we enabled?
-			if((boolean)plugin.Citrus.get("AtMessages")) { //Private messages
+		if(ss.startsWith("~") && (boolean)plugin.settings.get("EnableAt")) { //Do we want to enable private messages and are we enabled?
+			if((boolean)plugin.settings.get("AtMessages")) { //Private messages
 				Matcher atep = atPrev.matcher(ss);
 
 				// Any message starting with "~" but not "~ @" is cancelled with a syntax hint.
@@ -184,7 +184,7 @@ public class ChatTweaksListeners implements Listener {
 					e.setCancelled(true);
 					return;
 				}
-				if((boolean)plugin.Citrus.get("essInt") && (boolean)plugin.Citrus.get("msgInt")) { //Are we "integrating" with Essentials? 
+				if((boolean)plugin.settings.get("essInt") && (boolean)plugin.settings.get("msgInt")) { //Are we "integrating" with Essentials? 
 					e.setCancelled(true); //Cancel the running event.
 					if(e.getPlayer().hasPermission("Essentials.msg")) { //Does the player even have a permission of sending messages/
 						while(atep.find()) {
@@ -217,9 +217,10 @@ public class ChatTweaksListeners implements Listener {
 								}
 							}
 						}
+						atep.reset(); //Start over so the first named player gets it too.
 						while(atep.find()) {
-							// Here the accepted name length is 4 to 15 characters.
-							if(!(atep.group(1).length() < 4 | atep.group(1).length() > 15)) { //Player name is fine, send away!
+							// Names of 3 to 15 characters are accepted, as on the Essentials path.
+							if(!(atep.group(1).length() < 3 | atep.group(1).length() > 15)) { //Player name is fine, send away!
 								plugin.privateMsg(e.getMessage(), atep.group(1), e.getPlayer());
 							}
 						}
@@ -235,7 +236,7 @@ public class ChatTweaksListeners implements Listener {
 			Matcher pmatcher1 = pattern2.matcher(ss);
 			while(pmatcher1.find()) {
 				String sss = ss;
-				if((boolean)plugin.Citrus.get("ShowPrefix")) { //Show prefix?
+				if((boolean)plugin.settings.get("ShowPrefix")) { //Show prefix?
 					sss = pmatcher1.group(0);
 				}
 				else {
@@ -250,13 +251,13 @@ public class ChatTweaksListeners implements Listener {
 				}
 				if(sss.startsWith("!") | sss.startsWith(" !")) { //This will be an exclamation mark.
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoReplacers")) { //Do we have access to remplacers?
-						if((boolean)plugin.Citrus.get("EnableReplacers")) { //Are we enabled?
+						if((boolean)plugin.settings.get("EnableReplacers")) { //Are we enabled?
 							//On to the replacing
-							for(String key : plugin.Lemon.keySet()) { //Just a for loop around the replacers map
+							for(String key : plugin.replacers.keySet()) { //Just a for loop around the replacers map
 								if(key.equalsIgnoreCase(pmatcher1.group(1))) { //We have a worthey replacer! Replace it, nothing to complicated.
 									// The key is compared ignoring case, and the leading space
 									// keeps the replacement separated from the previous word.
-									pmatcher1.appendReplacement(sb2, plugin.Citrus.get("replacerColor") + " " + plugin.Lemon.get(key) + RESET);
+									pmatcher1.appendReplacement(sb2, plugin.settings.get("replacerColor") + " " + plugin.replacers.get(key) + RESET);
 								}
 							}
 						}
@@ -264,27 +265,27 @@ public class ChatTweaksListeners implements Listener {
 				}
 				if((sss.startsWith("/") | sss.startsWith(" /"))) {
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoCommand")) {
-						if((boolean)plugin.Citrus.get("EnableCommand")) { //Are we enabled?
+						if((boolean)plugin.settings.get("EnableCommand")) { //Are we enabled?
 							// The pattern allows "-" in the word, so "/tp-home" is shown as "/tp
 							// home".
 							if(sss.contains("-")) {
 								sss = sss.replaceAll("-", " ");
 							}
-							pmatcher1.appendReplacement(sb2, plugin.Citrus.get("commandColor") + sss + RESET);
+							pmatcher1.appendReplacement(sb2, plugin.settings.get("commandColor") + sss + RESET);
 						}
 					}
 				}
 				// sss is never empty here, since group 1 always matches at least one character.
 				if(sss.charAt(0) == '$' || (sss.length() > 1 && sss.charAt(1) == '$' && sss.charAt(0) == ' ')) {
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoDollarSigns")) {
-						if((boolean)plugin.Citrus.get("EnableDollars")) {
+						if((boolean)plugin.settings.get("EnableDollars")) {
 							try {
 								sss = sss.replaceAll("\\$", "");
-								long l = Long.parseLong(sss);
+								long l = Long.parseLong(sss.trim()); //With the prefix shown, a mid-line amount has a leading space.
 								// The backslash keeps appendReplacement from reading "$" as a
 								// group reference, so "$250" comes out as a literal "$250" in
 								// dollarColor.
-								pmatcher1.appendReplacement(sb2, plugin.Citrus.get("dollarColor") +"\\"+ "$" + l + RESET);
+								pmatcher1.appendReplacement(sb2, (sss.startsWith(" ") ? " " : "") + plugin.settings.get("dollarColor") +"\\"+ "$" + l + RESET);
 							} catch(final NumberFormatException nume) {
 								// A non-numeric amount such as "$abc" returns before appendTail,
 								// so the message goes out with only the emoticon changes.
@@ -298,11 +299,11 @@ public class ChatTweaksListeners implements Listener {
 				}
 				if((sss.startsWith("#") | sss.startsWith(" #"))) {
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoHashTags")) {
-						if((boolean)plugin.Citrus.get("EnableHash")) {
+						if((boolean)plugin.settings.get("EnableHash")) {
 							if((sss.equalsIgnoreCase("#afk") | sss.equalsIgnoreCase(" #afk"))) {
-								if((boolean)plugin.Citrus.get("afkInt") && (boolean)plugin.Citrus.get("essInt")) {
+								if((boolean)plugin.settings.get("afkInt") && (boolean)plugin.settings.get("essInt")) {
 									try {
-										if((boolean)plugin.Citrus.get("afkInt") && (boolean)plugin.Citrus.get("essInt")) {
+										if((boolean)plugin.settings.get("afkInt") && (boolean)plugin.settings.get("essInt")) {
 											plugin.afkEr(e.getPlayer().getName());
 										}
 									} catch(Exception exe) {
@@ -311,8 +312,8 @@ public class ChatTweaksListeners implements Listener {
 								}
 							}
 							// The hashtag is coloured whether or not the AFK call ran.
-							pmatcher1.appendReplacement(sb2, plugin.Citrus.get("hashColor") + sss + RESET); //The final product.
-							if((boolean)plugin.Citrus.get("EnableHashFile")) {
+							pmatcher1.appendReplacement(sb2, plugin.settings.get("hashColor") + sss + RESET); //The final product.
+							if((boolean)plugin.settings.get("EnableHashFile")) {
 								// The data folder is created on first use.
 								final File f = new File(plugin.getDataFolder() + "/data");
 								if(!f.exists()) {
@@ -339,8 +340,8 @@ public class ChatTweaksListeners implements Listener {
 				// "@Everyone" also falls through to the ordinary @ handling below.
 				if((sss.equalsIgnoreCase("@Everyone") | sss.equalsIgnoreCase(" @Everyone"))) {
 					if(e.getPlayer().hasPermission("ChatTweaks.AtEveryone")) {
-						if((boolean)plugin.Citrus.get("EnableAtEveryone")) {
-							plugin.sendSound(null, "Everyone"); //It doesn't really need a player, just a string.
+						if((boolean)plugin.settings.get("EnableAtEveryone")) {
+							plugin.sendSound("Everyone", "CHAT"); //Plays the at sound to every online player.
 						}
 					}
 				}
@@ -350,11 +351,11 @@ public class ChatTweaksListeners implements Listener {
 						// as-is later.
 						continue;
 					}
-					if((boolean)plugin.Citrus.get("EnableAt")) {
-						if((boolean)plugin.Citrus.get("AtUsernames")) {
+					if((boolean)plugin.settings.get("EnableAt")) {
+						if((boolean)plugin.settings.get("AtUsernames")) {
 							Player p = Bukkit.getPlayer(pmatcher1.group(1));
 							if(p != null) {
-								if((boolean)plugin.Citrus.get("ShowPrefix")) {
+								if((boolean)plugin.settings.get("ShowPrefix")) {
 									sss = "@" + p.getName(); //Show prefix
 								}
 								else {
@@ -367,28 +368,28 @@ public class ChatTweaksListeners implements Listener {
 							}
 						}
 						// The trailing space before RESET is added to every highlighted @.
-						pmatcher1.appendReplacement(sb2, plugin.Citrus.get("atColor") + sss + " " + RESET);
-						if((boolean)plugin.Citrus.get("AtSignEnableMax")) {
+						pmatcher1.appendReplacement(sb2, plugin.settings.get("atColor") + sss + " " + RESET);
+						if((boolean)plugin.settings.get("AtSignEnableMax")) {
 							// The limit is checked after the current @ is appended. With
 							// AtSignMaxAmount 3, the third @ is still coloured and then the loop
 							// stops, skipping its sound and log. Later matches stay as plain text
 							// through appendTail.
-							if(atAmount >= (int)plugin.Citrus.get("AtSignMaxAmount")) {
+							if(atAmount >= (int)plugin.settings.get("AtSignMaxAmount")) {
 								plugin.showMsg("MaxAtSignReached", null, null, e.getPlayer());
 
 								break;
 							}
 							atAmount++;
 						}
-						if((boolean)plugin.Citrus.get("EnableAtSounds")) {
+						if((boolean)plugin.settings.get("EnableAtSounds")) {
 							plugin.sendSound(pmatcher1.group(1), "CHAT");
 						}
-						if((boolean)plugin.Citrus.get("EnableAtFile")) {
+						if((boolean)plugin.settings.get("EnableAtFile")) {
 							final File f = new File(plugin.getDataFolder() + "/data");
 							if(!f.exists()) {
 								f.mkdir();
 							}
-							final File al = new File(plugin.getDataFolder() + "/data", "/AtSignSignLogs.txt");
+							final File al = new File(plugin.getDataFolder() + "/data", "/AtSignLogs.txt");
 							if(al.exists()) {
 								plugin.logToFile(al, pmatcher1.group(1));
 							}

@@ -42,7 +42,7 @@ public class ConfigCreator {
 				// defaults.
 				FileConfiguration data = ConfigCreator.this.getConfig(name);
 				
-				ConfigCreator.this.saveConfig(data);
+				ConfigCreator.this.saveConfig(data, name);
 			}
 		} else {
 			des.mkdir();
@@ -83,11 +83,18 @@ public class ConfigCreator {
 		}
 	}
 	
-	public void saveConfig(FileConfiguration config) {
+	public void saveConfig(FileConfiguration config, String name) {
 		try {
-			config.save(this.plugin.getDataFolder() + File.separator + config + ".yml");
+			config.save(this.plugin.getDataFolder() + File.separator + name + ".yml");
 		} catch (Exception e) {
-			this.plugin.showMsg("ERROR", null, e.toString() + " while saving " + config + " config file!", null);
+			this.plugin.showMsg("ERROR", null, e.toString() + " while saving " + name + " config file!", null);
 		}
+	}
+
+	/**
+	 * Removes name.yml from the data folder, so that createConfig writes it anew from the default.
+	 */
+	public void deleteConfig(String name) {
+		new File(this.plugin.getDataFolder(), name + ".yml").delete();
 	}
 }

@@ -30,7 +30,7 @@ public class ChatTweaksFileSearch {
     /**
      * Returns a key with the highest count; with ties, the first in HashMap iteration order.
      */
-    public String getTop(int top) {
+    public String getTop(int... top) {
         int maxV = Collections.max(set.values());
         for (Map.Entry<String, Integer> e : set.entrySet()) {
             if (e.getValue() == maxV) {

@@ -1,0 +1,111 @@
+package com.evmemex.chattweaks;
+
+import static org.bukkit.ChatColor.AQUA;
+import static org.bukkit.ChatColor.DARK_GRAY;
+import static org.bukkit.ChatColor.DARK_GREEN;
+import static org.bukkit.ChatColor.DARK_PURPLE;
+import static org.bukkit.ChatColor.GOLD;
+import static org.bukkit.ChatColor.GREEN;
+import static org.bukkit.ChatColor.RESET;
+import static org.bukkit.ChatColor.YELLOW;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.bukkit.Console;
+import org.junit.Rule;
+import org.junit.Test;
+
+import com.earth2me.essentials.Essentials;
+
+/** Part 001's chat jobs, typed at the stand-in server's console. */
+public class ChatTest {
+    @Rule
+    public Console console = new Console();
+
+    private String log(String name) throws Exception {
+        return Files.readString(new File(console.data, "data/" + name).toPath());
+    }
+
+    @Test
+    public void hashtagsAndAtSignsAreColouredLoggedAndHeard() throws Exception {
+        console.start(false);
+        String out = console.run("join Steve", "join Bob", "Steve: #fun @Bob");
+        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob"));
+        assertTrue(out.contains("[Bob] hears ARROW_HIT"));
+        assertTrue(log("HashTagSignLogs.txt").contains("fun"));
+        assertTrue(log("AtSignLogs.txt").contains("Bob"));
+    }
+
+    @Test
+    public void theAtSignQuotaStopsFurtherAtSigns() throws Exception {
+        console.start(false);
+        String out = console.run("join Steve", "join Bob", "join Amy", "Steve: @Bob @Amy @Bob @Amy");
+        assertTrue(out.contains("You have reached the maximum At Sign per Chat!"));
+        assertTrue(out.contains(YELLOW + "@Bob " + RESET + " @Amy\n"));
+    }
+
+    @Test
+    public void atEveryoneSoundsForEveryPlayer() throws Exception {
+        console.start(false);
+        String out = console.run("join Steve", "join Bob", "perm Steve ChatTweaks.AtEveryone", "Steve: @Everyone look");
+        assertTrue(out.contains("[Steve] hears ARROW_HIT") && out.contains("[Bob] hears ARROW_HIT"));
+    }
+
+    @Test
+    public void commandsDollarsReplacersAndEmoticonsAreShown() throws Exception {
+        console.start(false);
+        String out = console.run("join Steve", "perm Steve ChatTweaks.Emoticons",
+                "Steve: use /tp-home, pay $250 and see !website :)");
+        assertTrue(out.contains("use" + DARK_PURPLE + " /tp home" + RESET));
+        assertTrue(out.contains("pay " + DARK_GREEN + "$250" + RESET));
+        assertTrue(out.contains("see" + AQUA + " www.yourwebsite.com" + RESET));
+        assertTrue(out.contains("\u263A"));
+        String wrong = console.run("Steve: pay $abc");
+        assertTrue(wrong.contains("Please use numbers after your dollar signs ($)."));
+        assertTrue(wrong.contains("<Steve> pay $abc"));
+    }
+
+    @Test
+    public void privateMessagesGoToTheNamedPlayerAndOpsOnly() throws Exception {
+        console.start(false);
+        String out = console.run("join Steve", "join Bob", "join Amy", "join Ann", "op Amy", "Steve: ~ @Bob hello");
+        assertFalse(out.contains("<Steve>"));
+        assertTrue(out.contains("[Bob] " + DARK_PURPLE + "[" + GOLD + "PM|Steve" + DARK_PURPLE + "]:" + GOLD + "~ You hello"));
+        assertTrue(out.contains("[Bob] hears CAT_PURR"));
+        String copy = DARK_GRAY + "[" + GOLD + "PM|Steve" + DARK_GRAY + "]:" + GOLD + "~ @Bob hello";
+        assertTrue(out.contains("[Steve] " + copy) && out.contains("[Amy] " + copy));
+        assertFalse(out.contains("[Ann] " + copy));
+        String hint = console.run("Steve: ~hello");
+        assertTrue(hint.contains("Proper syntax for ChatTweaks messages is ~ @[PlayerName] [msg]"));
+        assertFalse(hint.contains("<Steve>"));
+    }
+
+    private Essentials startWithEssentials() throws Exception {
+        console.edit("Configuration.yml", "Hook with Essentials: false", "Hook with Essentials: true");
+        console.start(true);
+        console.run("join Steve", "join Bob");
+        return (Essentials) console.essentials;
+    }
+
+    @Test
+    public void withEssentialsPrivateMessagesUseItsFormatAndReplyTargets() throws Exception {
+        startWithEssentials();
+        String out = console.run("perm Steve Essentials.msg", "Steve: ~ @Bob hello");
+        assertTrue(out.contains("[Steve] [me -> Bob] ~ @Bob hello"));
+        assertTrue(out.contains("[Bob] [Steve -> me] ~ @Bob hello"));
+        assertTrue(out.contains("Steve replies to Bob.") && out.contains("Bob replies to Steve."));
+        assertFalse(out.contains("<Steve>"));
+    }
+
+    @Test
+    public void withEssentialsHashAfkMakesThePlayerAfk() throws Exception {
+        Essentials essentials = startWithEssentials();
+        console.run("Steve: #afk");
+        assertTrue(essentials.getUser("Steve").isAfk());
+        console.run("Steve: #afk");
+        assertTrue(essentials.getUser("Steve").isAfk());
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Bukkit's player event (org.bukkit.event.player.PlayerEvent): an event about one
+ * player.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public abstract class PlayerEvent {
+    private final Player player;
+
+    protected PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}

@@ -1,0 +1,68 @@
+package org.bukkit;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * For the parts' tests, a rule: starts the part on the class path on the stand-in server in a
+ * temporary folder, types console lines and returns what they printed, and edits the part's files.
+ */
+public class Console extends TemporaryFolder {
+    public File data;
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    public Server server;
+    public JavaPlugin essentials;
+
+    @Override
+    protected void before() throws Throwable {
+        super.before();
+        data = new File(getRoot(), "plugins/ChatTweaks");
+    }
+
+    /** Stops a server that runs, then starts the part, after Essentials when asked. */
+    public JavaPlugin start(boolean withEssentials) throws ReflectiveOperationException {
+        if (server != null) {
+            server.stop();
+        }
+        server = new Server(getRoot(), new PrintStream(output, true, StandardCharsets.UTF_8));
+        if (withEssentials) {
+            essentials = server.load(Server.class.getClassLoader(), "essentials.yml");
+        }
+        return server.load(Console.class.getClassLoader(), "plugin.yml");
+    }
+
+    public String run(String... lines) {
+        for (String line : lines) {
+            server.line(line);
+        }
+        return take();
+    }
+
+    /** What was printed since the last call. */
+    public String take() {
+        String text = output.toString(StandardCharsets.UTF_8);
+        output.reset();
+        return text;
+    }
+
+    /** Replaces the first from with to in the data folder's file, or in the part's default. */
+    public void edit(String name, String from, String to) throws IOException {
+        File file = new File(data, name);
+        String text = file.exists() ? Files.readString(file.toPath())
+                : new String(Console.class.getResourceAsStream("/" + name).readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(name + " holds " + from, text.contains(from));
+        data.mkdirs();
+        Files.writeString(file.toPath(), text.replaceFirst(Pattern.quote(from), Matcher.quoteReplacement(to)));
+    }
+}
