@@ -201,6 +201,7 @@ public class ChatTweaks extends JavaPlugin {
 				this.v.put("ChatClear", Sound.valueOf(this.c.getConfig("Configuration").getString("Misc.Clear Chat Sound")));
 			}
 			
+			this.v.put("essInt", this.c.getConfig("Configuration").getBoolean("Misc.Hook with Essentials"));
 			// Reset ESS integration
 			if (this.c.getConfig("Configuration").getBoolean("Misc.Hook with Essentials") == true){
 				this.es = null;

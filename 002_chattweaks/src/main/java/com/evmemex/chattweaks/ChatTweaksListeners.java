@@ -188,9 +188,8 @@ public class ChatTweaksListeners implements Listener {
 				// Start over so the first recipient is included as well
 				m2.reset();
 				while(m2.find()) {
-					// Recipients must be 4 to 15 characters here, not the 3 to 15 accepted on the
-					// msgEr path.
-					if(m2.group(1).length() >= 4 && m2.group(1).length() <= 15) {
+					// Recipients must be 3 to 15 characters, as on the msgEr path.
+					if(m2.group(1).length() >= 3 && m2.group(1).length() <= 15) {
 						plugin.privateMsg(e.getMessage(), m2.group(1), e.getPlayer());
 					}
 				}
@@ -314,7 +313,7 @@ public class ChatTweaksListeners implements Listener {
 								f.mkdir();
 							}
 							
-							File al = new File((plugin.getDataFolder() + "/data"), "/AtSignSignLogs.txt");
+							File al = new File((plugin.getDataFolder() + "/data"), "/AtSignLogs.txt");
 							
 							if(al.exists()) {
 								plugin.logToFile(al, m.group(1));
