@@ -115,7 +115,7 @@ public class ChatTweaksListeners implements Listener
 			
 		
 		// Placeholders = %p% = player, %w% = world, %f% = from world
-		String s = plugin.c.getConfig().getString("Kicked Message");
+		String s = plugin.c.getConfig().getString("World Change Message");
 		
 		if (s.contains("%p")) 
 		{
@@ -219,10 +219,11 @@ if(msg.startsWith(plugin.msgPrefix)){
 	              }//end if permissions/op
 	            }//end FOR
 	          }//end if contains request
+			m2.reset(); // start over so the first mentioned player gets the message too
 			while (m2.find()) //While the matcher finds patterns to replace.
 			{//start while	
-				// Only names of 4 to 15 characters are handed to privateMsg.
-				if(m2.group(1).length() >= 4 && m2.group(1).length() <= 15)//If the user's name is not too long or too short
+				// Only names of 3 to 15 characters are handed to privateMsg.
+				if(m2.group(1).length() >= 3 && m2.group(1).length() <= 15)//If the user's name is not too long or too short
 				{
 					plugin.privateMsg(e.getMessage(), m2.group(1), e.getPlayer()); //call the private messenger
 				}//end if
@@ -361,7 +362,7 @@ if(msg.startsWith(plugin.msgPrefix)){
 				f.mkdir();
 			}//end if check
 			
-			File al = new File(plugin.getDataFolder() + "/data", "/AtSignSignLogs.txt");//text
+			File al = new File(plugin.getDataFolder() + "/data", "/AtSignLogs.txt");//text
 			if(al.exists())
 			{
 				plugin.logToFile(al, m.group(1));// log the AtSignUser

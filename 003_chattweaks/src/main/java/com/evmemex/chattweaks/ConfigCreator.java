@@ -27,6 +27,7 @@ public class ConfigCreator
 	{
 
 		File file = new File(plugin.getDataFolder(),"/Configuration.yml"); // get info
+		plugin.getDataFolder().mkdirs(); // a new server has no data folder yet
 
 		if (!file.exists()) // if does not exist
 		{

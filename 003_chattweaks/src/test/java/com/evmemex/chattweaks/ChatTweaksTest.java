@@ -1,0 +1,149 @@
+package com.evmemex.chattweaks;
+
+import static org.bukkit.ChatColor.DARK_GRAY;
+import static org.bukkit.ChatColor.DARK_PURPLE;
+import static org.bukkit.ChatColor.GOLD;
+import static org.bukkit.ChatColor.GREEN;
+import static org.bukkit.ChatColor.RED;
+import static org.bukkit.ChatColor.RESET;
+import static org.bukkit.ChatColor.YELLOW;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.bukkit.Console;
+import org.junit.Rule;
+import org.junit.Test;
+
+import com.earth2me.essentials.Essentials;
+
+/** Part 003's jobs, typed at the stand-in server's console. */
+public class ChatTweaksTest {
+    @Rule
+    public Console console = new Console();
+
+    private String configuration() throws Exception {
+        return Files.readString(new File(console.data, "Configuration.yml").toPath());
+    }
+
+    @Test
+    public void startWritesTheDefaultConfigurationAndStopWritesItBack() throws Exception {
+        console.start(false);
+        assertTrue(configuration().contains("Hashtag Color: GREEN"));
+        assertTrue(console.run("join Steve", "Steve: #fun").contains("<Steve> " + GREEN + "#fun"));
+        console.edit("Configuration.yml", "Hashtag Color: GREEN", "Hashtag Color: GREEN # a note");
+        console.run("stop");
+        assertTrue(configuration().contains("Hashtag Color: GREEN\n"));
+    }
+
+    @Test
+    public void theMainScreenShowsTheLinesOfTheSendersPermissionsAndFollowsAWrongSubcommand() throws Exception {
+        console.start(false);
+        assertTrue(console.run("/chattweaks").contains("/ChatTweaks PurgeData"));
+        String steve = console.run("join Steve", "Steve: /chattweaks");
+        assertTrue(steve.contains("Developed by") && !steve.contains("/ChatTweaks Top"));
+        assertTrue(console.run("perm Steve ChatTweaks.Top", "Steve: /chattweaks").contains("[Steve] " + GOLD + "/ChatTweaks Top"));
+        String wrong = console.run("Steve: /chattweaks bogus");
+        assertTrue(wrong.contains("This is not the right command...") && wrong.contains("Developed by"));
+    }
+
+    @Test
+    public void clearChatSendsBlankLinesTheSoundAndWhoClearedIt() throws Exception {
+        console.start(false);
+        String out = console.run("join Steve", "join Bob", "/chattweaks cc");
+        assertEquals(119, Arrays.stream(out.split("\n")).filter(line -> line.equals("[Bob]  ")).count());
+        assertTrue(out.contains("[Bob] hears ENDERDRAGON_DEATH"));
+        assertTrue(out.contains("[Bob] " + ChatTweaks.prefix + "The chat has been cleared by " + RED + "CONSOLE"));
+    }
+
+    @Test
+    public void purgeDataDeletesTheDataFolderForAHolderOfThePermission() throws Exception {
+        console.start(false);
+        console.run("join Steve", "Steve: #fun");
+        assertTrue(console.run("Steve: /chattweaks pd").contains("You don't have permission to do this!"));
+        assertTrue(new File(console.data, "data").exists());
+        assertTrue(console.run("/chattweaks purgedata").contains("successfully deleted"));
+        assertFalse(new File(console.data, "data").exists());
+    }
+
+    @Test
+    public void reloadAppliesAnEditedConfiguration() throws Exception {
+        console.start(false);
+        console.edit("Configuration.yml", "Hashtag Color: GREEN", "Hashtag Color: RED");
+        assertTrue(console.run("/chattweaks reload").contains("successfully reloaded"));
+        assertTrue(console.run("join Steve", "Steve: #fun").contains(RED + "#fun"));
+    }
+
+    @Test
+    public void topShowsTheMostUsedEntryOnceThereIsOne() throws Exception {
+        console.start(false);
+        console.run("join Steve", "join Bob", "join Amy");
+        assertTrue(console.run("/chattweaks top atsigns").contains("A file is missing!"));
+        console.run("Steve: #fun #fun #cats", "Steve: @Bob @Bob @Amy");
+        assertTrue(console.run("/chattweaks top hashtags").contains("hashtag: " + GOLD + "fun" + DARK_PURPLE + " entered " + GOLD + "2"));
+        assertTrue(console.run("/chattweaks top atsigns").contains("person: " + GOLD + "bob" + DARK_PURPLE + " entered " + GOLD + "2"));
+        console.edit("Configuration.yml", "Enable Hashtag count file: true", "Enable Hashtag count file: false");
+        console.run("/chattweaks reload");
+        assertTrue(console.run("/chattweaks top hashtags").contains("This feature is disabled!"));
+    }
+
+    @Test
+    public void chatShowsHashtagsAtSignsAndCommands() throws Exception {
+        console.start(false);
+        String out = console.run("join Steve", "join Bob", "Steve: #fun @Bob /tp-home");
+        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp home" + RESET));
+        assertTrue(out.contains("[Bob] hears ARROW_HIT"));
+        assertTrue(Files.readString(new File(console.data, "data/HashTagSignLogs.txt").toPath()).contains("fun"));
+        assertTrue(Files.readString(new File(console.data, "data/AtSignLogs.txt").toPath()).contains("Bob"));
+    }
+
+    @Test
+    public void privateMessagesGoToTheNamedPlayerAndOpsButNotFromNoMsgs() throws Exception {
+        console.start(false);
+        String out = console.run("join Steve", "join Bob", "join Amy", "join Ann", "op Amy", "Steve: ~ @Bob hello");
+        assertFalse(out.contains("<Steve>"));
+        assertTrue(out.contains("[Bob] " + DARK_PURPLE + "[" + GOLD + "PM|Steve" + DARK_PURPLE + "]:" + GOLD + "~ You hello"));
+        assertTrue(out.contains("[Bob] hears CAT_PURR"));
+        String copy = DARK_GRAY + "[" + GOLD + "PM|Steve" + DARK_GRAY + "]:" + GOLD + "~ @Bob hello";
+        assertTrue(out.contains("[Steve] " + copy) && out.contains("[Amy] " + copy) && !out.contains("[Ann] " + copy));
+        String refused = console.run("perm Ann ChatTweaks.NoMsgs", "Ann: ~ @Bob hi");
+        assertTrue(refused.contains("[Ann] " + ChatTweaks.prefix + GOLD + "You can't make private messages using At Signs!"));
+        assertFalse(refused.contains("PM|Ann"));
+    }
+
+    private Essentials startWithEssentials() throws Exception {
+        console.edit("Configuration.yml", "Hook HashTags with Essentials: false", "Hook HashTags with Essentials: true");
+        console.start(true);
+        console.run("join Steve", "join Bob");
+        return (Essentials) console.essentials;
+    }
+
+    @Test
+    public void withEssentialsPrivateMessagesUseItsFormat() throws Exception {
+        startWithEssentials();
+        String out = console.run("perm Steve Essentials.msg", "Steve: ~ @Bob hello");
+        assertTrue(out.contains("[Steve] [me -> Bob] ~ @Bob hello") && out.contains("[Bob] [Steve -> me] ~ @Bob hello"));
+        assertFalse(out.contains("<Steve>"));
+    }
+
+    @Test
+    public void withEssentialsHashAfkMakesThePlayerAfkAndSaysSo() throws Exception {
+        Essentials essentials = startWithEssentials();
+        assertTrue(console.run("Steve: #afk").contains("[Bob] Steve is now AFK."));
+        assertTrue(essentials.getUser("Steve").isAfk());
+    }
+
+    @Test
+    public void joinQuitKickAndWorldMessagesFillTheirPlaceholders() throws Exception {
+        console.start(false);
+        assertTrue(console.run("join Steve").contains("]" + YELLOW + "Steve joined the server"));
+        console.run("join Bob");
+        assertTrue(console.run("world Steve nether").contains("]" + YELLOW + "Steve went from world to nether"));
+        assertTrue(console.run("kick Bob spamming").contains("]" + YELLOW + "Bob was kicked: spamming"));
+        assertTrue(console.run("quit Steve").contains("]" + YELLOW + "Steve left the server"));
+    }
+}
