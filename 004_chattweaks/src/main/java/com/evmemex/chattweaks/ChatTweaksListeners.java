@@ -42,7 +42,7 @@ public class ChatTweaksListeners implements Listener {
                     e.setCancelled(true);
                     if (privateMatcher.find()) {
                         e.getPlayer().sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.GOLD + "PM|" + e.getPlayer().getName() + ChatColor.DARK_GRAY + "]:" + ChatColor.GOLD + e.getMessage());
-                        Bukkit.getLogger().log(Level.INFO, plugin.prefix + "Player Private Chat: " + e.getPlayer().getName() + "->" + privateMatcher.group(1) + ":" + e.getMessage());
+                        Bukkit.getLogger().log(Level.INFO, plugin.rawprefix + " Player Private Chat: " + e.getPlayer().getName() + "->" + privateMatcher.group(1) + ":" + e.getMessage());
                         // The sender gets an echo, and every op or holder of ChatTweaks.RecievePMs
                         // gets a copy, before delivery to the recipients.
                         for (Player online : Bukkit.getOnlinePlayers()) {
@@ -53,10 +53,10 @@ public class ChatTweaksListeners implements Listener {
                     }
                     // Start over so the first mentioned player is delivered to as well
                     privateMatcher.reset();
-                    // Every @name of 4 to 15 characters gets its own copy; shorter or longer names
+                    // Every @name of 3 to 15 characters gets its own copy; shorter or longer names
                     // are skipped.
                     while (privateMatcher.find()) {
-                        if (privateMatcher.group(1).length() >= 4 && privateMatcher.group(1).length() <= 15) {
+                        if (privateMatcher.group(1).length() >= 3 && privateMatcher.group(1).length() <= 15) {
                             plugin.privateMsg(e.getMessage(), privateMatcher.group(1), e.getPlayer());
                         }
                     }
