@@ -55,7 +55,7 @@ public class ChatTweaksFileSearch {
                     int i = set.get(nowL);
                     i++;
                     set.put(nowL, i);
-                } else {
+                } else if (!nowL.isEmpty()) { // A log's blank first line is no entry.
                     set.put(nowL, 1);
                 }
             }

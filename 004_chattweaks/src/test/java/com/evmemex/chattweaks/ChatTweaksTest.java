@@ -68,7 +68,9 @@ public class ChatTweaksTest {
         console.start(false);
         console.run("join Steve", "join Bob", "join Amy");
         assertTrue(console.run("/chattweaks top hashtags").contains("Error retrieving HashTag file!"));
-        console.run("Steve: #fun #fun #cats", "Steve: @Bob @Bob @Amy");
+        console.run("Steve: #cats");
+        assertTrue(console.run("/chattweaks top hashtags").contains("hashtag: " + GOLD + "cats" + DARK_GRAY + " enterd " + GOLD + "1"));
+        console.run("Steve: #fun #fun", "Steve: @Bob @Bob @Amy");
         assertTrue(console.run("/chattweaks top hashtags").contains("hashtag: " + GOLD + "fun" + DARK_GRAY + " enterd " + GOLD + "2"));
         assertTrue(console.run("/chattweaks top atsigns").contains("person: " + GOLD + "bob" + DARK_GRAY + " enterd " + GOLD + "2"));
     }
