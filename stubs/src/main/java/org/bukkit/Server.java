@@ -261,7 +261,7 @@ public class Server {
             String command = javaPlugin.getDescription().commandFor(words[0]);
             if (command != null) {
                 try {
-                    javaPlugin.onCommand(sender, new org.bukkit.command.Command(command), words[0], args);
+                    javaPlugin.onCommand(sender, new org.bukkit.command.Command(), words[0], args);
                 } catch (RuntimeException e) {
                     sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
                     logger.log(Level.SEVERE, "Command /" + text + " threw " + e, e);

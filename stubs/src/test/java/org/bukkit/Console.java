@@ -12,6 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.plugin.java.JavaPlugin;
+
+import com.earth2me.essentials.Essentials;
 import org.junit.rules.TemporaryFolder;
 
 /**
@@ -42,6 +44,13 @@ public class Console extends TemporaryFolder {
         return server.load(Console.class.getClassLoader(), "plugin.yml");
     }
 
+    /** Turns the Essentials hook on in the part's file, then starts it after Essentials. */
+    public Essentials startHooked(String file, String hook) throws Exception {
+        edit(file, hook + ": false", hook + ": true");
+        start(true);
+        return (Essentials) essentials;
+    }
+
     public String run(String... lines) {
         for (String line : lines) {
             server.line(line);
@@ -54,6 +63,11 @@ public class Console extends TemporaryFolder {
         String text = output.toString(StandardCharsets.UTF_8);
         output.reset();
         return text;
+    }
+
+    /** The text of a file in the data folder. */
+    public String read(String name) throws IOException {
+        return Files.readString(new File(data, name).toPath());
     }
 
     /** Replaces the first from with to in the data folder's file, or in the part's default. */

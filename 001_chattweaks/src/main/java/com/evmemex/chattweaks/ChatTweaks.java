@@ -362,13 +362,14 @@ public class ChatTweaks extends JavaPlugin {
 				settings.put("EnableCCSounds", true);
 				settings.put("ChatClear", Sound.valueOf(configCreator.getConfig("Configuration").getString("Misc.Clear Chat Sound")));
 			}
-			settings.put("essInt", configCreator.getConfig("Configuration").
-                    getBoolean("Misc.Hook with Essentials"));
+			settings.put("essInt", false); // The chat listener reads it with the hook off too.
 			if (configCreator.getConfig("Configuration").getBoolean(
 			        "Misc.Hook with Essentials")) {
 				// Cleared so that setupPluginToHookInto() looks the plugin up again instead of
 				// keeping the reference from the previous load.
 				essentials = null;
+				settings.put("essInt", configCreator.getConfig("Configuration").
+                        getBoolean("Misc.Hook with Essentials"));
 				setupPluginToHookInto();
 			}
 

@@ -11,8 +11,6 @@ import static org.bukkit.ChatColor.YELLOW;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.bukkit.Console;
 import org.junit.Rule;
@@ -25,18 +23,14 @@ public class ChatTest {
     @Rule
     public Console console = new Console();
 
-    private String log(String name) throws Exception {
-        return Files.readString(new File(console.data, "data/" + name).toPath());
-    }
-
     @Test
     public void hashtagsAndAtSignsAreColouredLoggedAndHeard() throws Exception {
         console.start(false);
         String out = console.run("join Steve", "join Bob", "Steve: #fun @Bob");
         assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob"));
         assertTrue(out.contains("[Bob] hears ARROW_HIT"));
-        assertTrue(log("HashTagSignLogs.txt").contains("fun"));
-        assertTrue(log("AtSignLogs.txt").contains("Bob"));
+        assertTrue(console.read("data/HashTagSignLogs.txt").contains("fun"));
+        assertTrue(console.read("data/AtSignLogs.txt").contains("Bob"));
     }
 
     @Test
@@ -83,16 +77,10 @@ public class ChatTest {
         assertFalse(hint.contains("<Steve>"));
     }
 
-    private Essentials startWithEssentials() throws Exception {
-        console.edit("Configuration.yml", "Hook with Essentials: false", "Hook with Essentials: true");
-        console.start(true);
-        console.run("join Steve", "join Bob");
-        return (Essentials) console.essentials;
-    }
-
     @Test
     public void withEssentialsPrivateMessagesUseItsFormatAndReplyTargets() throws Exception {
-        startWithEssentials();
+        console.startHooked("Configuration.yml", "Hook with Essentials");
+        console.run("join Steve", "join Bob");
         String out = console.run("perm Steve Essentials.msg", "Steve: ~ @Bob hello");
         assertTrue(out.contains("[Steve] [me -> Bob] ~ @Bob hello"));
         assertTrue(out.contains("[Bob] [Steve -> me] ~ @Bob hello"));
@@ -102,7 +90,8 @@ public class ChatTest {
 
     @Test
     public void withEssentialsHashAfkMakesThePlayerAfk() throws Exception {
-        Essentials essentials = startWithEssentials();
+        Essentials essentials = console.startHooked("Configuration.yml", "Hook with Essentials");
+        console.run("join Steve", "join Bob");
         console.run("Steve: #afk");
         assertTrue(essentials.getUser("Steve").isAfk());
         console.run("Steve: #afk");

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.bukkit.Console;
@@ -36,7 +35,7 @@ public class CommandsTest {
         console.edit("Configuration.yml", "Color: GREEN", "Color: RED");
         console.start(false);
         assertTrue(console.take().contains("Your config file was out of date! You had v1.0 while ChatTweaks is on v2.1"));
-        assertTrue(Files.readString(new File(console.data, "Configuration.yml").toPath()).contains("Version: v2.1"));
+        assertTrue(console.read("Configuration.yml").contains("Version: v2.1"));
         assertTrue(console.run("join Steve", "Steve: #fun").contains(GREEN + "#fun"));
     }
 

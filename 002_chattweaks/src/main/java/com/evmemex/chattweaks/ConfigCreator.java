@@ -87,7 +87,7 @@ public class ConfigCreator {
 		try {
 			config.save(this.plugin.getDataFolder() + File.separator + name + ".yml");
 		} catch (Exception e) {
-			this.plugin.showMsg("ERROR", null, e.toString() + " while saving " + name + " config file!", null);
+			this.plugin.showMsg("ERROR", null, e.toString() + " while saving " + config + " config file!", null);
 		}
 	}
 

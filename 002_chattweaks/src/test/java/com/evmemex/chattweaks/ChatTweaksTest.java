@@ -13,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.bukkit.Console;
@@ -94,8 +93,8 @@ public class ChatTweaksTest {
         String out = console.run("join Steve", "join Bob", "perm Steve ChatTweaks.Emoticons", "Steve: #fun @Bob /tp-home :)");
         assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp home" + RESET + " \u263A"));
         assertTrue(out.contains("[Bob] hears ARROW_HIT"));
-        assertTrue(Files.readString(new File(console.data, "data/HashTagSignLogs.txt").toPath()).contains("fun"));
-        assertTrue(Files.readString(new File(console.data, "data/AtSignLogs.txt").toPath()).contains("Bob"));
+        assertTrue(console.read("data/HashTagSignLogs.txt").contains("fun"));
+        assertTrue(console.read("data/AtSignLogs.txt").contains("Bob"));
     }
 
     @Test
@@ -109,16 +108,10 @@ public class ChatTweaksTest {
         assertTrue(out.contains("[Steve] " + copy) && out.contains("[Amy] " + copy) && !out.contains("[Ann] " + copy));
     }
 
-    private Essentials startWithEssentials() throws Exception {
-        console.edit("Configuration.yml", "Hook with Essentials: false", "Hook with Essentials: true");
-        console.start(true);
-        console.run("join Steve", "join Bob");
-        return (Essentials) console.essentials;
-    }
-
     @Test
     public void withEssentialsPrivateMessagesUseItsFormat() throws Exception {
-        startWithEssentials();
+        console.startHooked("Configuration.yml", "Hook with Essentials");
+        console.run("join Steve", "join Bob");
         String out = console.run("perm Steve Essentials.msg", "Steve: ~ @Bob hello");
         assertTrue(out.contains("[Steve] [me -> Bob] ~ @Bob hello") && out.contains("[Bob] [Steve -> me] ~ @Bob hello"));
         assertFalse(out.contains("<Steve>"));
@@ -126,7 +119,8 @@ public class ChatTweaksTest {
 
     @Test
     public void withEssentialsHashAfkMakesThePlayerAfkAndSaysSo() throws Exception {
-        Essentials essentials = startWithEssentials();
+        Essentials essentials = console.startHooked("Configuration.yml", "Hook with Essentials");
+        console.run("join Steve", "join Bob");
         assertTrue(console.run("Steve: #afk").contains("[Bob] Steve is now AFK."));
         assertTrue(essentials.getUser("Steve").isAfk());
     }

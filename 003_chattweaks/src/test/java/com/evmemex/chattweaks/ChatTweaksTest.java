@@ -12,7 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.bukkit.Console;
@@ -26,18 +25,14 @@ public class ChatTweaksTest {
     @Rule
     public Console console = new Console();
 
-    private String configuration() throws Exception {
-        return Files.readString(new File(console.data, "Configuration.yml").toPath());
-    }
-
     @Test
     public void startWritesTheDefaultConfigurationAndStopWritesItBack() throws Exception {
         console.start(false);
-        assertTrue(configuration().contains("Hashtag Color: GREEN"));
+        assertTrue(console.read("Configuration.yml").contains("Hashtag Color: GREEN"));
         assertTrue(console.run("join Steve", "Steve: #fun").contains("<Steve> " + GREEN + "#fun"));
         console.edit("Configuration.yml", "Hashtag Color: GREEN", "Hashtag Color: GREEN # a note");
         console.run("stop");
-        assertTrue(configuration().contains("Hashtag Color: GREEN\n"));
+        assertTrue(console.read("Configuration.yml").contains("Hashtag Color: GREEN\n"));
     }
 
     @Test
@@ -97,8 +92,8 @@ public class ChatTweaksTest {
         String out = console.run("join Steve", "join Bob", "Steve: #fun @Bob /tp-home");
         assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp home" + RESET));
         assertTrue(out.contains("[Bob] hears ARROW_HIT"));
-        assertTrue(Files.readString(new File(console.data, "data/HashTagSignLogs.txt").toPath()).contains("fun"));
-        assertTrue(Files.readString(new File(console.data, "data/AtSignLogs.txt").toPath()).contains("Bob"));
+        assertTrue(console.read("data/HashTagSignLogs.txt").contains("fun"));
+        assertTrue(console.read("data/AtSignLogs.txt").contains("Bob"));
     }
 
     @Test
@@ -115,16 +110,10 @@ public class ChatTweaksTest {
         assertFalse(refused.contains("PM|Ann"));
     }
 
-    private Essentials startWithEssentials() throws Exception {
-        console.edit("Configuration.yml", "Hook HashTags with Essentials: false", "Hook HashTags with Essentials: true");
-        console.start(true);
-        console.run("join Steve", "join Bob");
-        return (Essentials) console.essentials;
-    }
-
     @Test
     public void withEssentialsPrivateMessagesUseItsFormat() throws Exception {
-        startWithEssentials();
+        console.startHooked("Configuration.yml", "Hook HashTags with Essentials");
+        console.run("join Steve", "join Bob");
         String out = console.run("perm Steve Essentials.msg", "Steve: ~ @Bob hello");
         assertTrue(out.contains("[Steve] [me -> Bob] ~ @Bob hello") && out.contains("[Bob] [Steve -> me] ~ @Bob hello"));
         assertFalse(out.contains("<Steve>"));
@@ -132,7 +121,8 @@ public class ChatTweaksTest {
 
     @Test
     public void withEssentialsHashAfkMakesThePlayerAfkAndSaysSo() throws Exception {
-        Essentials essentials = startWithEssentials();
+        Essentials essentials = console.startHooked("Configuration.yml", "Hook HashTags with Essentials");
+        console.run("join Steve", "join Bob");
         assertTrue(console.run("Steve: #afk").contains("[Bob] Steve is now AFK."));
         assertTrue(essentials.getUser("Steve").isAfk());
     }

@@ -24,14 +24,10 @@ public class ChatTweaksTest {
     @Rule
     public Console console = new Console();
 
-    private String file(String name) throws Exception {
-        return Files.readString(new File(console.data, name).toPath());
-    }
-
     @Test
     public void startWritesTheDefaultConfigurationWhoseValuesTakeEffect() throws Exception {
         console.start(false);
-        assertTrue(file("config.yml").contains("Hashtag Color: GREEN"));
+        assertTrue(console.read("config.yml").contains("Hashtag Color: GREEN"));
         assertTrue(console.run("join Steve", "Steve: #fun").contains("<Steve> " + GREEN + "#fun"));
     }
 
@@ -40,7 +36,7 @@ public class ChatTweaksTest {
         console.data.mkdirs();
         Files.writeString(new File(console.data, "config.yml").toPath(), "Hashtag Color: RED\n");
         console.start(false);
-        assertTrue(file("config.yml").contains("Hashtag Color: RED") && file("config.yml").contains("AtSign Color: YELLOW"));
+        assertTrue(console.read("config.yml").contains("Hashtag Color: RED") && console.read("config.yml").contains("AtSign Color: YELLOW"));
         assertTrue(console.run("join Steve", "Steve: #fun @Steve").contains("<Steve> " + RED + "#fun" + RESET + YELLOW + "@Steve"));
     }
 
@@ -81,7 +77,7 @@ public class ChatTweaksTest {
         String out = console.run("join Steve", "join Bob", "Steve: #fun @Bob /tp-home");
         assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp-home" + RESET));
         assertTrue(out.contains("[Bob] hears ARROW_HIT"));
-        assertTrue(file("HashTagSignLogs.txt").contains("fun") && file("AtSignLogs.txt").contains("Bob"));
+        assertTrue(console.read("HashTagSignLogs.txt").contains("fun") && console.read("AtSignLogs.txt").contains("Bob"));
     }
 
     @Test
@@ -109,10 +105,9 @@ public class ChatTweaksTest {
 
     @Test
     public void hashAfkMakesThePlayerAfkWithEssentialsAndLogsAnErrorWithout() throws Exception {
-        console.edit("config.yml", "Hook HashTags with Essentials: false", "Hook HashTags with Essentials: true");
-        console.start(true);
+        Essentials essentials = console.startHooked("config.yml", "Hook HashTags with Essentials");
         assertTrue(console.run("join Steve", "Steve: #afk").contains("[Steve] Steve is now AFK."));
-        assertTrue(((Essentials) console.essentials).getUser("Steve").isAfk());
+        assertTrue(essentials.getUser("Steve").isAfk());
         console.start(false);
         String out = console.run("join Steve", "Steve: #afk");
         assertTrue(out.contains("[SEVERE] [ChatTweaks]It appears you are trying to integrate Essentials, while not having it installed!"));

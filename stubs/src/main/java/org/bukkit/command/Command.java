@@ -1,17 +1,8 @@
 /*
- * Stand-in for a Bukkit command (org.bukkit.command.Command): the command a plug-in's plugin.yml
- * names.
+ * Stand-in for a Bukkit command (org.bukkit.command.Command): what the server passes to a
+ * plug-in's onCommand; the parts read nothing from it.
  */
 package org.bukkit.command;
 
 public class Command {
-    private final String name;
-
-    public Command(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -32,7 +32,10 @@ public class PluginDescriptionFile {
     /** The command whose name or alias is the label, ignoring case, or null. */
     public String commandFor(String label) {
         ConfigurationSection commands = yaml.getConfigurationSection("commands");
-        for (String command : commands == null ? List.<String>of() : commands.getKeys(false)) {
+        if (commands == null) {
+            return null;
+        }
+        for (String command : commands.getKeys(false)) {
             List<?> aliases = commands.getList(command + ".aliases");
             if (command.equalsIgnoreCase(label) || aliases != null
                     && aliases.stream().anyMatch(alias -> alias.toString().equalsIgnoreCase(label))) {

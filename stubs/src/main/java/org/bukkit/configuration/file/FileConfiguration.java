@@ -46,9 +46,6 @@ public abstract class FileConfiguration extends ConfigurationSection {
             saved = merge(defaults.values, values);
         }
         String head = header == null && options.copyHeader && defaults != null ? defaults.header : header;
-        if (file.getParentFile() != null) {
-            file.getParentFile().mkdirs();
-        }
         Files.write(file.toPath(), ((head == null ? "" : head) + dump(saved)).getBytes(StandardCharsets.UTF_8));
     }
 
