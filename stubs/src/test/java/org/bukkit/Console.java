@@ -1,5 +1,6 @@
 package org.bukkit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -8,8 +9,11 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -63,6 +67,16 @@ public class Console extends TemporaryFolder {
         String text = output.toString(StandardCharsets.UTF_8);
         output.reset();
         return text;
+    }
+
+    /** Asserts that each named player, and with "" the console, got text once, as its last line. */
+    public static void assertOnceAndLast(String out, String text, String... names) {
+        for (String name : names) {
+            List<String> own = Arrays.stream(out.split("\n"))
+                    .filter(line -> name.isEmpty() ? !line.startsWith("[") : line.startsWith("[" + name + "] ")).collect(Collectors.toList());
+            assertEquals(name, 1, own.stream().filter(line -> line.contains(text)).count());
+            assertTrue(name, own.get(own.size() - 1).contains(text));
+        }
     }
 
     /** The text of a file in the data folder. */

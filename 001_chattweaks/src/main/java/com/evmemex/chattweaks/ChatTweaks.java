@@ -621,19 +621,17 @@ public class ChatTweaks extends JavaPlugin {
 					if (sender.hasPermission("ChatTweaks.ClearChat")) { // ClearChat
 						// System.
 						for (Player player : Bukkit.getOnlinePlayers()) {
-							// Sends 119 blank lines to push old chat out of view. The 120th pass
-							// plays the optional sound and broadcasts who cleared the chat.
-							for (int line = 0; line < 120; line++) {
-								if (line == 119) {
-									if ((Boolean) settings.get("EnableCCSounds")) {
-										sendSound(player.getName(), "CHATCLEAR");
-									}
-									showMsg("ClearChat", sender, null, null);
-								} else {
-									player.sendMessage(" ");
-								}
+							// Sends 119 blank lines to push old chat out of view.
+							for (int line = 0; line < 119; line++) {
+								player.sendMessage(" ");
 							}
 						}
+						// Then plays the optional sound to everyone and broadcasts who cleared
+						// the chat, once.
+						if ((Boolean) settings.get("EnableCCSounds")) {
+							sendSound(sender.getName(), "CHATCLEAR");
+						}
+						showMsg("ClearChat", sender, null, null);
 					}
 				} else if (args[0].equalsIgnoreCase("Info")) { // Display
 					// possibilities.

@@ -367,8 +367,9 @@ public class ChatTweaksListeners implements Listener {
 								sss = "~";
 							}
 						}
-						// The trailing space before RESET is added to every highlighted @.
-						pmatcher1.appendReplacement(sb2, plugin.settings.get("atColor") + sss + " " + RESET);
+						// The trailing space before RESET is added to every highlighted @. A rebuilt
+						// "@name" keeps the space before it, ahead of the colour.
+						pmatcher1.appendReplacement(sb2, (sss.startsWith("@") && pmatcher1.group(0).startsWith(" ") ? " " : "") + plugin.settings.get("atColor") + sss + " " + RESET);
 						if((boolean)plugin.settings.get("AtSignEnableMax")) {
 							// The limit is checked after the current @ is appended. With
 							// AtSignMaxAmount 3, the third @ is still coloured and then the loop

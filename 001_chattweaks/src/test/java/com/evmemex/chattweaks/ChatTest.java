@@ -26,8 +26,8 @@ public class ChatTest {
     @Test
     public void hashtagsAndAtSignsAreColouredLoggedAndHeard() throws Exception {
         console.start(false);
-        String out = console.run("join Steve", "join Bob", "Steve: #fun @Bob");
-        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob"));
+        String out = console.run("join Steve", "join Bob", "Steve: #fun @Bob look");
+        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + " " + YELLOW + "@Bob " + RESET + " look"));
         assertTrue(out.contains("[Bob] hears ARROW_HIT"));
         assertTrue(console.read("data/HashTagSignLogs.txt").contains("fun"));
         assertTrue(console.read("data/AtSignLogs.txt").contains("Bob"));
@@ -38,7 +38,7 @@ public class ChatTest {
         console.start(false);
         String out = console.run("join Steve", "join Bob", "join Amy", "Steve: @Bob @Amy @Bob @Amy");
         assertTrue(out.contains("You have reached the maximum At Sign per Chat!"));
-        assertTrue(out.contains(YELLOW + "@Bob " + RESET + " @Amy\n"));
+        assertTrue(out.contains(" " + YELLOW + "@Bob " + RESET + " @Amy\n"));
     }
 
     @Test

@@ -72,10 +72,10 @@ public class CommandsTest {
     @Test
     public void clearChatSendsBlankLinesTheSoundAndWhoClearedIt() throws Exception {
         console.start(false);
-        String out = console.run("join Steve", "join Bob", "/ct cc");
+        String out = console.run("join Steve", "join Bob", "join Amy", "/ct cc");
         assertEquals(119, Arrays.stream(out.split("\n")).filter(line -> line.equals("[Bob]  ")).count());
-        assertTrue(out.contains("[Bob] hears ENDERDRAGON_DEATH"));
-        assertTrue(out.contains("The chat has been cleared by " + RED + "CONSOLE"));
+        assertEquals(3, out.split("hears ENDERDRAGON_DEATH", -1).length - 1);
+        Console.assertOnceAndLast(out, "The chat has been cleared by " + RED + "CONSOLE", "Steve", "Bob", "Amy", "");
     }
 
     @Test

@@ -406,8 +406,8 @@ public class ChatTweaks extends JavaPlugin {
 			} else if (args.length == 1){
 				if (args[0].equalsIgnoreCase("ClearChat") || args[0].equalsIgnoreCase("CC")) {
 					if (sender.hasPermission("ChatTweaks.ClearChat")){
-						// Each player gets 119 blank lines; on the 120th pass the clear sound and
-						// announcement replace the blank line.
+						// Each player gets 119 blank lines; on the 120th pass the clear sound
+						// replaces the blank line. The announcement is broadcast once, after.
 						for (Player p : Bukkit.getOnlinePlayers()) {
 							for (int j = 0; j < 120; j++) {
 									if (j == 119){
@@ -415,12 +415,12 @@ public class ChatTweaks extends JavaPlugin {
 											sendSound(p.getName(), "CHATCLEAR");
 										
 										}
-										this.showMsg("ClearChat", sender, null, null);
 									} else {
 										p.sendMessage(" ");
 									}
 								}
 						}
+						this.showMsg("ClearChat", sender, null, null);
 						return true;
 					}
 				} else if (args[0].equalsIgnoreCase("PurgeData") || args[0].equalsIgnoreCase("PD")) {

@@ -300,7 +300,8 @@ public class ChatTweaksListeners implements Listener {
 							}
 						}
 						
-						m.appendReplacement(sb, plugin.v.get("atColor") + w + ChatColor.RESET);
+						// A rebuilt "@name" keeps the space before it, ahead of the colour.
+						m.appendReplacement(sb, (w.startsWith("@") && m.group(0).startsWith(" ") ? " " : "") + plugin.v.get("atColor") + w + ChatColor.RESET);
 	
 						if ((Boolean)plugin.v.get("EnableAtSounds")) {
 							plugin.sendSound(m.group(1), "CHAT");

@@ -50,10 +50,10 @@ public class ChatTweaksTest {
     @Test
     public void clearChatSendsBlankLinesTheSoundAndWhoClearedIt() throws Exception {
         console.start(false);
-        String out = console.run("join Steve", "join Bob", "/chattweaks clearchat");
+        String out = console.run("join Steve", "join Bob", "join Amy", "/chattweaks clearchat");
         assertEquals(119, Arrays.stream(out.split("\n")).filter(line -> line.equals("[Bob]  ")).count());
-        assertTrue(out.contains("[Bob] hears ENDERDRAGON_DEATH"));
-        assertTrue(out.contains("The chat has been cleared by " + RED + "CONSOLE"));
+        assertEquals(3, out.split("hears ENDERDRAGON_DEATH", -1).length - 1);
+        Console.assertOnceAndLast(out, "The chat has been cleared by " + RED + "CONSOLE", "Steve", "Bob", "Amy", "");
     }
 
     @Test
@@ -91,7 +91,7 @@ public class ChatTweaksTest {
     public void chatShowsHashtagsAtSignsCommandsAndEmoticons() throws Exception {
         console.start(false);
         String out = console.run("join Steve", "join Bob", "perm Steve ChatTweaks.Emoticons", "Steve: #fun @Bob /tp-home :)");
-        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp home" + RESET + " \u263A"));
+        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + " " + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp home" + RESET + " \u263A"));
         assertTrue(out.contains("[Bob] hears ARROW_HIT"));
         assertTrue(console.read("data/HashTagSignLogs.txt").contains("fun"));
         assertTrue(console.read("data/AtSignLogs.txt").contains("Bob"));

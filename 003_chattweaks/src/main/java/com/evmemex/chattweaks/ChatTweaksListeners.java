@@ -345,7 +345,8 @@ if(msg.startsWith(plugin.msgPrefix)){
 				}
 			}
 			
-			m.appendReplacement(sb, plugin.atColor + w +  ChatColor.RESET);//throw into the buffer.
+			// A rebuilt "@name" keeps the space before it, ahead of the colour.
+			m.appendReplacement(sb, (w.startsWith("@") && m.group(0).startsWith(" ") ? " " : "") + plugin.atColor + w +  ChatColor.RESET);//throw into the buffer.
 			
 			if(plugin.EnableAtSounds)
 			{

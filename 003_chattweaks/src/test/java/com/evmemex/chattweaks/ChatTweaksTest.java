@@ -90,7 +90,7 @@ public class ChatTweaksTest {
     public void chatShowsHashtagsAtSignsAndCommands() throws Exception {
         console.start(false);
         String out = console.run("join Steve", "join Bob", "Steve: #fun @Bob /tp-home");
-        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp home" + RESET));
+        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + " " + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp home" + RESET));
         assertTrue(out.contains("[Bob] hears ARROW_HIT"));
         assertTrue(console.read("data/HashTagSignLogs.txt").contains("fun"));
         assertTrue(console.read("data/AtSignLogs.txt").contains("Bob"));

@@ -137,7 +137,8 @@ public class ChatTweaksListeners implements Listener {
                                     word = "";
                                 }
                             }
-                            matcher.appendReplacement(sb, plugin.atColor + word + ChatColor.RESET);
+                            // A rebuilt "@name" keeps the space before it, ahead of the colour.
+                            matcher.appendReplacement(sb, (word.startsWith("@") && matcher.group(0).startsWith(" ") ? " " : "") + plugin.atColor + word + ChatColor.RESET);
                             if (plugin.EnableAtSounds) {
                                 // Plays for the name as typed in group 1.
                                 plugin.sendSound(matcher.group(1), "CHAT");

@@ -37,7 +37,7 @@ public class ChatTweaksTest {
         Files.writeString(new File(console.data, "config.yml").toPath(), "Hashtag Color: RED\n");
         console.start(false);
         assertTrue(console.read("config.yml").contains("Hashtag Color: RED") && console.read("config.yml").contains("AtSign Color: YELLOW"));
-        assertTrue(console.run("join Steve", "Steve: #fun @Steve").contains("<Steve> " + RED + "#fun" + RESET + YELLOW + "@Steve"));
+        assertTrue(console.run("join Steve", "Steve: #fun @Steve").contains("<Steve> " + RED + "#fun" + RESET + " " + YELLOW + "@Steve"));
     }
 
     @Test
@@ -75,7 +75,7 @@ public class ChatTweaksTest {
     public void chatShowsHashtagsAtSignsAndCommands() throws Exception {
         console.start(false);
         String out = console.run("join Steve", "join Bob", "Steve: #fun @Bob /tp-home");
-        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp-home" + RESET));
+        assertTrue(out.contains("<Steve> " + GREEN + "#fun" + RESET + " " + YELLOW + "@Bob" + RESET + DARK_PURPLE + " /tp-home" + RESET));
         assertTrue(out.contains("[Bob] hears ARROW_HIT"));
         assertTrue(console.read("HashTagSignLogs.txt").contains("fun") && console.read("AtSignLogs.txt").contains("Bob"));
     }
