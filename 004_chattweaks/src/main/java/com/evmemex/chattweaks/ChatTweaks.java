@@ -140,8 +140,7 @@ public class ChatTweaks extends JavaPlugin {
      * with an empty line and entries never share a line. Failures are logged, not thrown.
      */
     public void logToFile(File file, String text) {
-        try {
-            BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
             writer.newLine();
             writer.write(text);
             writer.flush();

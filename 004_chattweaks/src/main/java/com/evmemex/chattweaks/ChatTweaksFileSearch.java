@@ -41,10 +41,9 @@ public class ChatTweaksFileSearch {
     }
 
     public void find(File file) {
-        try {
-            set.clear();
+        set.clear();
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             String nowL;
-            BufferedReader reader = new BufferedReader(new FileReader(file));
             // An empty file is reported as an error and leaves the counts empty.
             if (!reader.ready()) {
                 throw new IOException();

@@ -73,10 +73,12 @@ public class ChatTweaksListeners implements Listener {
                 if (plugin.ShowPrefix) {
                     word = matcher.group(0);
                 } else {
-                    if (matcher.group(0).startsWith("/")) {
+                    // Commands keep their "/". Other words drop their symbol but keep the space
+                    // before it, and the checks below read the symbol from group 0.
+                    if (matcher.group(0).trim().startsWith("/")) {
                         word = matcher.group(0);
                     } else {
-                        word = matcher.group(1);
+                        word = matcher.group(0).replaceFirst("[@#/]+", "");
                     }
                 }
                 if (word.startsWith("/") || word.startsWith(" /")) {
@@ -86,15 +88,15 @@ public class ChatTweaksListeners implements Listener {
                         }
                     }
                 }
-                if (word.startsWith("#") || word.startsWith(" #")) {
+                if (matcher.group(0).trim().startsWith("#")) {
                     if (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoHashTags")) {
                         if (plugin.EnableHash) {
                             matcher.appendReplacement(sb, plugin.hashColor + word + ChatColor.RESET);
                             //--->AFK:
                             try {
-                                // Compared with the symbol, and with the leading space for tags in
-                                // mid-message.
-                                if (word.equalsIgnoreCase("#afk") || word.equalsIgnoreCase(" #afk")) {
+                                // Compared with the symbol; a tag in mid-message has its leading space
+                                // trimmed first.
+                                if (matcher.group(0).trim().equalsIgnoreCase("#afk")) {
                                     if (plugin.afkInt && plugin.essInt) {
                                         plugin.afkEr(e.getPlayer().getName());
                                     }
@@ -120,7 +122,7 @@ public class ChatTweaksListeners implements Listener {
                         }
                     }
                 }
-                if (word.startsWith("@") || word.startsWith(" @")) {
+                if (matcher.group(0).trim().startsWith("@")) {
                     if (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoAts")) {
                         if (plugin.EnableAt) {
                             // The name is resolved to an online player's full name, e.g. "@ste"
@@ -137,8 +139,8 @@ public class ChatTweaksListeners implements Listener {
                                     word = "";
                                 }
                             }
-                            // A rebuilt "@name" keeps the space before it, ahead of the colour.
-                            matcher.appendReplacement(sb, (word.startsWith("@") && matcher.group(0).startsWith(" ") ? " " : "") + plugin.atColor + word + ChatColor.RESET);
+                            // A rebuilt name keeps the space before it, ahead of the colour.
+                            matcher.appendReplacement(sb, (!word.isEmpty() && !word.startsWith(" ") && matcher.group(0).startsWith(" ") ? " " : "") + plugin.atColor + word + ChatColor.RESET);
                             if (plugin.EnableAtSounds) {
                                 // Plays for the name as typed in group 1.
                                 plugin.sendSound(matcher.group(1), "CHAT");
