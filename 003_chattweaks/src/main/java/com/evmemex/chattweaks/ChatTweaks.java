@@ -127,10 +127,9 @@ public class ChatTweaks extends JavaPlugin {
 	
 	/** Appends a line to the given file */
 	public void logToFile(File file, String content) {
-		try {
-			// Opens in append mode and writes the newline before the content. The file therefore
-			// starts with a blank line and never ends with one.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+		// Opens in append mode and writes the newline before the content. The file therefore
+		// starts with a blank line and never ends with one.
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
 			writer.newLine();
 			writer.write(content);
 			writer.flush();
@@ -318,10 +317,10 @@ public class ChatTweaks extends JavaPlugin {
 						}
 						
 					}
-						// Without ClearChat permission, no message is sent and the method falls
-						// through to the final return.
 						return true;
-					} 
+					} else {
+						showMsg("NoPerm",sender,null,null);
+					}
 				} else if (args[0].equalsIgnoreCase("PurgeData") || args[0].equalsIgnoreCase("PD")) { // Purging data
 					if (sender.hasPermission("ChatTweaks.PurgeData")) {
 						try {
@@ -331,7 +330,7 @@ public class ChatTweaks extends JavaPlugin {
 						ChatTweaksDeleter.delete(file);
 						showMsg("PurgeDataSuccess",sender,null,null);
 						} catch (Exception e) {
-							showMsg("ERROR",sender,"Error purging data!!!",null);
+							showMsg("ERROR",null,"Error purging data!!!",sender instanceof Player ? (Player) sender : null);
 							showMsg("ERROR",sender,"PLAYER",null);
 						}
 					} else {

@@ -43,7 +43,7 @@ public class ChatTweaksListeners implements Listener
 			String s = plugin.c.getConfig().getString("Login Message");
 			if (s.contains("%p%"))
 			{
-				s = s.replaceAll("%p%", e.getPlayer().getDisplayName());
+				s = s.replace("%p%", e.getPlayer().getDisplayName());
 				// Placeholder substitution runs before colour translation, so '&' codes inside the
 				// display name are turned into colours as well.
 				s = ChatColor.translateAlternateColorCodes('&', s);
@@ -65,7 +65,7 @@ public class ChatTweaksListeners implements Listener
 		String s = plugin.c.getConfig().getString("Logout Message");
 		if (s.contains("%p%")) 
 		{
-			s = s.replaceAll("%p%", e.getPlayer().getDisplayName());
+			s = s.replace("%p%", e.getPlayer().getDisplayName());
 			s = ChatColor.translateAlternateColorCodes('&', s);
 		} else 
 		{
@@ -255,12 +255,12 @@ if(msg.startsWith(plugin.msgPrefix)){
 			// and " /" below.
 			w = m.group(0);
 		}
-		else if (m.group(0).startsWith("/"))//allows commands to show up
+		else if (m.group(0).trim().startsWith("/"))//allows commands to show up
 		{
 			w=m.group(0);
 		}
-		else
-			w = m.group(1);//this is the HashTag.
+		else // drops the symbol but keeps the space before it; the checks below read the symbol from group 0
+			w = m.group(0).replaceFirst("[@#/]+", "");//this is the HashTag.
 		
 		/*===========================Are they trying to use a command?======================*/
 		if((w.startsWith("/") || w.startsWith(" /")) && (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoCommand")) && plugin.EnableCommand)
@@ -272,11 +272,11 @@ if(msg.startsWith(plugin.msgPrefix)){
 		}//end if they are trying to use a command and have permissions to use commands.
 		/*===========================Are they trying to use a #tag?=======*/
 		
-		if((w.startsWith("#") || w.startsWith(" #")) && (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoHashTags")) && plugin.EnableHash)
+		if(m.group(0).trim().startsWith("#") && (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoHashTags")) && plugin.EnableHash)
 		{
 			
     	/*=================Checks to see if the player is trying to use #afk and if it is enabled==========*/
-			if(w.equalsIgnoreCase("#afk") || w.equalsIgnoreCase(" #afk"))//checks to see if the player is trying to use #afk
+			if(m.group(0).trim().equalsIgnoreCase("#afk"))//checks to see if the player is trying to use #afk
 			  {//afk=true
 				  try{
 					 // Failures from afkEr are logged and the chat goes on.
@@ -323,7 +323,7 @@ if(msg.startsWith(plugin.msgPrefix)){
 		
 		/*==================================At Check Logs At Checks AT!====================================*/
 		
-		if((w.startsWith("@") || w.startsWith(" @")) && (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoAts")) && plugin.EnableAt)
+		if(m.group(0).trim().startsWith("@") && (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoAts")) && plugin.EnableAt)
 		{
 			if(plugin.AtUsernames)
 			{
@@ -345,8 +345,8 @@ if(msg.startsWith(plugin.msgPrefix)){
 				}
 			}
 			
-			// A rebuilt "@name" keeps the space before it, ahead of the colour.
-			m.appendReplacement(sb, (w.startsWith("@") && m.group(0).startsWith(" ") ? " " : "") + plugin.atColor + w +  ChatColor.RESET);//throw into the buffer.
+			// A rebuilt name keeps the space before it, ahead of the colour.
+			m.appendReplacement(sb, (!w.isEmpty() && !w.startsWith(" ") && m.group(0).startsWith(" ") ? " " : "") + plugin.atColor + w +  ChatColor.RESET);//throw into the buffer.
 			
 			if(plugin.EnableAtSounds)
 			{
