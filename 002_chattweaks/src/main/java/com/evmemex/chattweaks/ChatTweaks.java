@@ -132,9 +132,7 @@ public class ChatTweaks extends JavaPlugin {
 	 * line and has no trailing newline. Failures go to the console because no sender is passed.
 	 */
 	public void logToFile(File f, String s){
-		BufferedWriter writer;
-		try {
-			writer = new BufferedWriter(new FileWriter (f, true));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter (f, true))) {
 			writer.newLine();
 	        writer.write(s);
 	        writer.flush();
@@ -422,6 +420,8 @@ public class ChatTweaks extends JavaPlugin {
 						}
 						this.showMsg("ClearChat", sender, null, null);
 						return true;
+					} else {
+						this.showMsg("NoPerm", sender, null, null);
 					}
 				} else if (args[0].equalsIgnoreCase("PurgeData") || args[0].equalsIgnoreCase("PD")) {
 					if (sender.hasPermission("ChatTweaks.PurgeData")) {
@@ -434,7 +434,7 @@ public class ChatTweaks extends JavaPlugin {
 						}
 				
 						catch (Exception e){
-							this.showMsg("ERROR", sender, "Error purging data!!!", null);
+							this.showMsg("ERROR", null, "Error purging data!!!", sender instanceof Player ? (Player) sender : null);
 							this.showMsg("ERROR", sender, "PLAYER", null);
 						
 						}

@@ -37,7 +37,7 @@ public class ChatTweaksListeners implements Listener {
 			  String s = (String)plugin.v.get("PlLoginMsg");
 			  
 			  if(s.contains("%p%")) {
-				  s = s.replaceAll("%p%", e.getPlayer().getDisplayName());
+				  s = s.replace("%p%", e.getPlayer().getDisplayName());
 				  // Colour codes are translated after substitution, so & codes inside a display
 				  // name are translated as well.
 				  s = ChatColor.translateAlternateColorCodes('&', s);
@@ -56,7 +56,7 @@ public class ChatTweaksListeners implements Listener {
 		  String s = (String)plugin.v.get("PlLogoutMsg");
 		  
 		  if(s.contains("%p%")) {
-			  s = s.replaceAll("%p%", e.getPlayer().getDisplayName());
+			  s = s.replace("%p%", e.getPlayer().getDisplayName());
 			  s = ChatColor.translateAlternateColorCodes('&', s);
 		  } else {
 			  s = ChatColor.translateAlternateColorCodes( '&', s );
@@ -211,10 +211,12 @@ public class ChatTweaksListeners implements Listener {
 				if((Boolean)plugin.v.get("ShowPrefix")) {
 					w = m.group(0);
 				} else {
-					if(m.group(0).startsWith("/")) {
+					// Commands keep their "/". Other tags drop their symbol but keep the space
+					// before it, and the checks below read the symbol from group 0.
+					if(m.group(0).trim().startsWith("/")) {
 						w = m.group(0);
 					} else {
-						w = m.group(1);
+						w = m.group(0).replaceFirst("[@#/]+", "");
 					}
 				}
 				
@@ -231,12 +233,12 @@ public class ChatTweaksListeners implements Listener {
 					}
 				}
 				
-				if ( w.startsWith("#") || w.startsWith(" #") ) {				
+				if ( m.group(0).trim().startsWith("#") ) {				
 					
 					if ((e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoHashTags")) && (Boolean)plugin.v.get("EnableHash")) {
 						
 						// Case-insensitive, with or without the leading space.
-						if( (w.equalsIgnoreCase("#afk") || w.equalsIgnoreCase(" #afk")) && (Boolean)plugin.v.get("afkInt") && (Boolean)plugin.v.get("essInt") ) {
+						if( m.group(0).trim().equalsIgnoreCase("#afk") && (Boolean)plugin.v.get("afkInt") && (Boolean)plugin.v.get("essInt") ) {
 							
 							try {
 								if ((Boolean)plugin.v.get("afkInt") && (Boolean)plugin.v.get("essInt")) {
@@ -275,7 +277,7 @@ public class ChatTweaksListeners implements Listener {
 					}
 				}
 				
-				if ( w.startsWith("@") || w.startsWith(" @") ) {
+				if ( m.group(0).trim().startsWith("@") ) {
 
 					if( (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoAts")) && (Boolean)plugin.v.get("EnableAt")) {
 						
@@ -300,8 +302,8 @@ public class ChatTweaksListeners implements Listener {
 							}
 						}
 						
-						// A rebuilt "@name" keeps the space before it, ahead of the colour.
-						m.appendReplacement(sb, (w.startsWith("@") && m.group(0).startsWith(" ") ? " " : "") + plugin.v.get("atColor") + w + ChatColor.RESET);
+						// A rebuilt name keeps the space before it, ahead of the colour.
+						m.appendReplacement(sb, (!w.isEmpty() && !w.startsWith(" ") && m.group(0).startsWith(" ") ? " " : "") + plugin.v.get("atColor") + w + ChatColor.RESET);
 	
 						if ((Boolean)plugin.v.get("EnableAtSounds")) {
 							plugin.sendSound(m.group(1), "CHAT");

@@ -98,6 +98,16 @@ public class ChatTweaksTest {
     }
 
     @Test
+    public void withThePrefixHiddenTagsAreStillShownLoggedAndHeard() throws Exception {
+        console.edit("Configuration.yml", "ShowPrefix: true", "ShowPrefix: false");
+        console.start(false);
+        String out = console.run("join Steve", "join Bob", "Steve: hey #fun @Bob use /tp-home");
+        assertTrue(out.contains("<Steve> hey" + GREEN + " fun" + RESET + " " + YELLOW + "Bob" + RESET + " use" + DARK_PURPLE + " /tp home" + RESET));
+        assertTrue(out.contains("[Bob] hears ARROW_HIT"));
+        assertTrue(console.read("data/HashTagSignLogs.txt").contains("fun"));
+    }
+
+    @Test
     public void privateMessagesGoToTheNamedPlayerAndOpsOnly() throws Exception {
         console.start(false);
         String out = console.run("join Steve", "join Bob", "join Amy", "join Ann", "op Amy", "Steve: ~ @Bob hello");
