@@ -222,8 +222,7 @@ public class ChatTweaks extends JavaPlugin {
 	 * line after an initial blank one.
 	 */
 	public void logToFile(File file, String text) { // Write to a file.
-		try {
-			BufferedWriter writer = new BufferedWriter(new FileWriter(file, true));
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(file, true))) {
 			writer.newLine();
 			writer.write(text);
 
@@ -327,7 +326,7 @@ public class ChatTweaks extends JavaPlugin {
 			settings.put("linkReplacer", configCreator.getConfig("Configuration").
                     getBoolean("Links.Replacer.Enable"));
 			settings.put("linksReplacerText", configCreator.getConfig("Configuration").
-                    getBoolean("Links.Replacer.ReplaceWith"));
+                    getString("Links.Replacer.ReplaceWith"));
 			settings.put("EnableReplacers", configCreator.getConfig("Configuration").
                     getBoolean("Replacers.Enable"));
 			settings.put("replacerColor", ChatColor.valueOf(configCreator.getConfig("Configuration").
@@ -632,6 +631,8 @@ public class ChatTweaks extends JavaPlugin {
 							sendSound(sender.getName(), "CHATCLEAR");
 						}
 						showMsg("ClearChat", sender, null, null);
+					} else {
+						showMsg("NoPerm", sender, null, null);
 					}
 				} else if (args[0].equalsIgnoreCase("Info")) { // Display
 					// possibilities.
@@ -669,7 +670,7 @@ public class ChatTweaks extends JavaPlugin {
 							ChatTweaksDeleter.delete(file);
 							showMsg("PurgeDataSuccess", sender, null, null);
 						} catch (Exception e) {
-							showMsg("ERROR", sender, "Error purging data!", null);
+							showMsg("ERROR", null, "Error purging data!", sender instanceof Player ? (Player) sender : null);
 							showMsg("ERROR", sender, "PLAYER", null);
 						}
 					} else {

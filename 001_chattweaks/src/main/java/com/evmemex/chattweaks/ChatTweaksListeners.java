@@ -36,8 +36,6 @@ public class ChatTweaksListeners implements Listener {
 		plugin = tweaks;
 	}
 
-	private int atAmount = 1;
-
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onPlayerJoin(PlayerJoinEvent e) { //Broadcasted for join
 		// The update notice goes only to ops.
@@ -54,7 +52,7 @@ public class ChatTweaksListeners implements Listener {
 				s = s.replaceAll("%p%", e.getPlayer().getName());
 			}
 			if(s.contains("%dp%")) {
-				s = s.replaceAll("%dp%", e.getPlayer().getDisplayName());
+				s = s.replace("%dp%", e.getPlayer().getDisplayName());
 			}
 			s = ChatColor.translateAlternateColorCodes('&', s);
 			e.setJoinMessage(DARK_GREEN + "[" + GREEN + "+" + DARK_GREEN + "]" + GREEN + s); //Broadcast join message
@@ -70,7 +68,7 @@ public class ChatTweaksListeners implements Listener {
 				s = s.replace("%p%", e.getPlayer().getName());
 			}
 			if(s.contains("%dp%")) {
-				s = s.replaceAll("%dp%", e.getPlayer().getDisplayName());
+				s = s.replace("%dp%", e.getPlayer().getDisplayName());
 			}
 			s = ChatColor.translateAlternateColorCodes('&', s);
 			e.setQuitMessage(DARK_RED + "[" + RED + "-" + DARK_RED + "]" + RED + s);
@@ -88,7 +86,7 @@ public class ChatTweaksListeners implements Listener {
 				s = s.replace("%r%", e.getReason());
 			}
 			if(s.contains("%dp%")) {
-				s = s.replaceAll("%dp%", e.getPlayer().getDisplayName());
+				s = s.replace("%dp%", e.getPlayer().getDisplayName());
 			}
 			s = ChatColor.translateAlternateColorCodes('&', s);
 			e.setLeaveMessage(DARK_RED + "[" + RED + "*" + DARK_RED + "]" + RED + s);
@@ -122,7 +120,7 @@ public class ChatTweaksListeners implements Listener {
 				s = s.replace("%p%", e.getPlayer().getName()); //Player name
 			}
 			if(s.contains("%dp%")) {
-				s = s.replaceAll("%dp%", e.getPlayer().getDisplayName());
+				s = s.replace("%dp%", e.getPlayer().getDisplayName());
 			}
 			if(s.contains("%w%")) {
 				s = s.replace("%w%", e.getPlayer().getWorld().getName()); //New world
@@ -145,7 +143,7 @@ public class ChatTweaksListeners implements Listener {
 		}
 		// atAmount counts the highlighted @ signs in one message, so it restarts at 1 for each
 		// chat event.
-		atAmount = 1; //Reset our number so even if it's not used, it won't care.
+		int atAmount = 1; //Reset our number so even if it's not used, it won't care.
 		// Group 0 includes the leading whitespace when the marker is not at the start, which is
 		// why later checks also test " !", " /" and so on. Group 1 is the word after the marker
 		// run and always has at least one character.
@@ -241,15 +239,16 @@ public class ChatTweaksListeners implements Listener {
 				}
 				else {
 					// With the prefix hidden, "/" and "$" matches keep their marker, because the
-					// checks below pick the branch from the first character.
-					if(pmatcher1.group(0).startsWith("/") | pmatcher1.group(0).charAt(0) == '$') {
+					// "/" and "$" checks below read it from sss. The other markers are dropped and
+					// the space before them kept; their checks read the marker from group 0.
+					if(pmatcher1.group(0).trim().startsWith("/") | pmatcher1.group(0).trim().charAt(0) == '$') {
 						sss = pmatcher1.group(0);
 					}
 					else {
-						sss = pmatcher1.group(1);
+						sss = pmatcher1.group(0).replaceFirst("[@#$!/]+", "");
 					}
 				}
-				if(sss.startsWith("!") | sss.startsWith(" !")) { //This will be an exclamation mark.
+				if(pmatcher1.group(0).trim().startsWith("!")) { //This will be an exclamation mark.
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoReplacers")) { //Do we have access to remplacers?
 						if((boolean)plugin.settings.get("EnableReplacers")) { //Are we enabled?
 							//On to the replacing
@@ -271,7 +270,7 @@ public class ChatTweaksListeners implements Listener {
 							if(sss.contains("-")) {
 								sss = sss.replaceAll("-", " ");
 							}
-							pmatcher1.appendReplacement(sb2, plugin.settings.get("commandColor") + sss + RESET);
+							pmatcher1.appendReplacement(sb2, plugin.settings.get("commandColor") + Matcher.quoteReplacement(sss) + RESET);
 						}
 					}
 				}
@@ -281,7 +280,7 @@ public class ChatTweaksListeners implements Listener {
 						if((boolean)plugin.settings.get("EnableDollars")) {
 							try {
 								sss = sss.replaceAll("\\$", "");
-								long l = Long.parseLong(sss.trim()); //With the prefix shown, a mid-line amount has a leading space.
+								long l = Long.parseLong(sss.trim()); //A mid-line amount has a leading space.
 								// The backslash keeps appendReplacement from reading "$" as a
 								// group reference, so "$250" comes out as a literal "$250" in
 								// dollarColor.
@@ -297,10 +296,10 @@ public class ChatTweaksListeners implements Listener {
 						}
 					}
 				}
-				if((sss.startsWith("#") | sss.startsWith(" #"))) {
+				if(pmatcher1.group(0).trim().startsWith("#")) {
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoHashTags")) {
 						if((boolean)plugin.settings.get("EnableHash")) {
-							if((sss.equalsIgnoreCase("#afk") | sss.equalsIgnoreCase(" #afk"))) {
+							if(pmatcher1.group(0).trim().equalsIgnoreCase("#afk")) {
 								if((boolean)plugin.settings.get("afkInt") && (boolean)plugin.settings.get("essInt")) {
 									try {
 										if((boolean)plugin.settings.get("afkInt") && (boolean)plugin.settings.get("essInt")) {
@@ -312,7 +311,7 @@ public class ChatTweaksListeners implements Listener {
 								}
 							}
 							// The hashtag is coloured whether or not the AFK call ran.
-							pmatcher1.appendReplacement(sb2, plugin.settings.get("hashColor") + sss + RESET); //The final product.
+							pmatcher1.appendReplacement(sb2, plugin.settings.get("hashColor") + Matcher.quoteReplacement(sss) + RESET); //The final product.
 							if((boolean)plugin.settings.get("EnableHashFile")) {
 								// The data folder is created on first use.
 								final File f = new File(plugin.getDataFolder() + "/data");
@@ -338,14 +337,14 @@ public class ChatTweaksListeners implements Listener {
 					}
 				}
 				// "@Everyone" also falls through to the ordinary @ handling below.
-				if((sss.equalsIgnoreCase("@Everyone") | sss.equalsIgnoreCase(" @Everyone"))) {
+				if(pmatcher1.group(0).trim().equalsIgnoreCase("@Everyone")) {
 					if(e.getPlayer().hasPermission("ChatTweaks.AtEveryone")) {
 						if((boolean)plugin.settings.get("EnableAtEveryone")) {
 							plugin.sendSound("Everyone", "CHAT"); //Plays the at sound to every online player.
 						}
 					}
 				}
-				if(sss.startsWith("@") | sss.startsWith(" @")) {
+				if(pmatcher1.group(0).trim().startsWith("@")) {
 					if(!e.getPlayer().isOp() && e.getPlayer().hasPermission("ChatTweaks.NoAts")) {
 						// A player with ChatTweaks.NoAts leaves this @ untouched; it is copied
 						// as-is later.
@@ -368,8 +367,8 @@ public class ChatTweaksListeners implements Listener {
 							}
 						}
 						// The trailing space before RESET is added to every highlighted @. A rebuilt
-						// "@name" keeps the space before it, ahead of the colour.
-						pmatcher1.appendReplacement(sb2, (sss.startsWith("@") && pmatcher1.group(0).startsWith(" ") ? " " : "") + plugin.settings.get("atColor") + sss + " " + RESET);
+						// name, or "~", keeps the space before it, ahead of the colour.
+						pmatcher1.appendReplacement(sb2, (!sss.startsWith(" ") && pmatcher1.group(0).startsWith(" ") ? " " : "") + plugin.settings.get("atColor") + Matcher.quoteReplacement(sss) + " " + RESET);
 						if((boolean)plugin.settings.get("AtSignEnableMax")) {
 							// The limit is checked after the current @ is appended. With
 							// AtSignMaxAmount 3, the third @ is still coloured and then the loop

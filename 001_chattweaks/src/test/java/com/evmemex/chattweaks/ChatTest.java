@@ -34,6 +34,17 @@ public class ChatTest {
     }
 
     @Test
+    public void withThePrefixHiddenEveryMarkerIsStillShownAndHeard() throws Exception {
+        console.edit("Configuration.yml", "ShowPrefix: true", "ShowPrefix: false");
+        console.start(false);
+        String out = console.run("join Steve", "join Bob", "Steve: hey #fun @Bob see !website use /tp-home pay $250");
+        assertTrue(out.contains("<Steve> hey" + GREEN + " fun" + RESET + " " + YELLOW + "Bob " + RESET + " see" + AQUA + " www.yourwebsite.com" + RESET
+                + " use" + DARK_PURPLE + " /tp home" + RESET + " pay " + DARK_GREEN + "$250" + RESET));
+        assertTrue(out.contains("[Bob] hears ARROW_HIT"));
+        assertTrue(console.read("data/HashTagSignLogs.txt").contains("fun"));
+    }
+
+    @Test
     public void theAtSignQuotaStopsFurtherAtSigns() throws Exception {
         console.start(false);
         String out = console.run("join Steve", "join Bob", "join Amy", "Steve: @Bob @Amy @Bob @Amy");
