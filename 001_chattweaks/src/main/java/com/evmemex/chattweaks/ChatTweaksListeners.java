@@ -145,7 +145,7 @@ public class ChatTweaksListeners implements Listener {
 		// chat event.
 		int atAmount = 1; //Reset our number so even if it's not used, it won't care.
 		// Group 0 includes the leading whitespace when the marker is not at the start, which is
-		// why later checks also test " !", " /" and so on. Group 1 is the word after the marker
+		// why later checks also test " /" and " $", or trim it. Group 1 is the word after the marker
 		// run and always has at least one character.
 		Pattern atPrev = Pattern.compile("(?:\\s|\\A)[@]+([A-Za-z0-9-_]+)"); //Regex @
 		Pattern pattern2 = Pattern.compile("(?:\\s|\\A)[@#$!/]+([A-Za-z0-9-_]+)"); //Regex everything

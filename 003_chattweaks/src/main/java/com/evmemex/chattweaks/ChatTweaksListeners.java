@@ -245,8 +245,8 @@ if(msg.startsWith(plugin.msgPrefix)){
 	String w;//it converts it in a string.
 	
 	// A match that no branch replaces gets no appendReplacement call, so the next
-	// appendReplacement or appendTail copies it unchanged. w starts with only one symbol, so each
-	// match reaches at most one branch. A second appendReplacement for the same match would throw.
+	// appendReplacement or appendTail copies it unchanged. The first symbol picks the branch, so
+	// each match reaches at most one branch. A second appendReplacement for the same match would throw.
 	while (m.find()) //while the matcher finds tags
 	{	
 		if(plugin.ShowPrefix)

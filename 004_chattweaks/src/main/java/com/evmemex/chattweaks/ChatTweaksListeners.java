@@ -26,7 +26,7 @@ public class ChatTweaksListeners implements Listener {
         // StringBuffer, because Matcher.appendReplacement takes one.
         StringBuffer sb = new StringBuffer();
         // Group 0 includes any leading whitespace, e.g. " #Fun"; group 1 is the word without its
-        // symbols, "Fun". This is why the checks below also test " #", " @" and " /".
+        // symbols, "Fun". This is why the checks below also test " /", or trim group 0.
         Pattern wordPattern = Pattern.compile("(?:\\s|\\A)[@#/]+([A-Za-z0-9-_]+)");
         Pattern atPattern = Pattern.compile("(?:\\s|\\A)[@]+([A-Za-z0-9-_]+)");
 
