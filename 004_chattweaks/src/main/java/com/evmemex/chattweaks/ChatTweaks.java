@@ -6,7 +6,6 @@ import com.earth2me.essentials.I18n;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.HashMap;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -94,7 +93,6 @@ public class ChatTweaks extends JavaPlugin {
                 } else {
                     return;
                 }
-                es.getI18n();
                 Bukkit.broadcastMessage(I18n.__("userIsAway", p.getDisplayName()));
             }
         } else {
@@ -158,11 +156,11 @@ public class ChatTweaks extends JavaPlugin {
     public void reloadConf() {
         try {
             //Config Cache:
-            String cc1 = getConfig().getString("AtSign Color");
-            String cc2 = getConfig().getString("Hashtag Color");
-            String cc3 = getConfig().getString("Command Color");
-            String Ss1 = getConfig().getString("AtSign Sound");
-            String MsgP = getConfig().getString("PrivateMessage Chat Prefix");
+            String atColorName = getConfig().getString("AtSign Color");
+            String hashColorName = getConfig().getString("Hashtag Color");
+            String commandColorName = getConfig().getString("Command Color");
+            String atSoundName = getConfig().getString("AtSign Sound");
+            String privateMessagePrefix = getConfig().getString("PrivateMessage Chat Prefix");
             boolean atSigns = getConfig().getBoolean("Enable AtSigns");
             boolean hashTags = getConfig().getBoolean("Enable HashTags");
             boolean hashCountFile = getConfig().getBoolean("Enable Hashtag count file");
@@ -177,7 +175,7 @@ public class ChatTweaks extends JavaPlugin {
             //---> Int Cache:
             int topCount = getConfig().getInt("Top trends");
             //String Cache:
-            String Ss2 = getConfig().getString("At Message Sound");
+            String pmSoundName = getConfig().getString("At Message Sound");
             //---> Bool:
             EnableAt = atSigns;
             EnableCommand = commandOn;
@@ -194,7 +192,7 @@ public class ChatTweaks extends JavaPlugin {
             showtop = topCount;
             // The listener calls msg.startsWith(msgPrefix), so this must never be null; "~" is
             // used when the key is absent or set to NONE.
-            if (MsgP == null || MsgP.equals("NONE")) {
+            if (privateMessagePrefix == null || privateMessagePrefix.equals("NONE")) {
                 if (AtMessages) {
                     Bukkit.getLogger().log(Level.SEVERE, rawprefix + " Empty config item -> msgPrefix is null or set to NONE. Disabling Private Messages");
                     AtMessages = false;
@@ -202,27 +200,27 @@ public class ChatTweaks extends JavaPlugin {
                 }
                 msgPrefix = "~";
             } else {
-                msgPrefix = MsgP;
+                msgPrefix = privateMessagePrefix;
             }
             //---> Sounds:
-            if (!Ss1.equals("NONE")) {
-                atSound = Sound.valueOf(Ss1);
+            if (!atSoundName.equals("NONE")) {
+                atSound = Sound.valueOf(atSoundName);
                 EnableAtSounds = true;
             } else {
                 EnableAtSounds = false;
             }
             // This runs after the prefix check, so EnableAMSounds ends up decided here by "At
             // Message Sound".
-            if (Ss2.equals("NONE")) {
+            if (pmSoundName.equals("NONE")) {
                 EnableAMSounds = false;
             } else {
                 EnableAMSounds = true;
-                pmSound = Sound.valueOf(Ss2);
+                pmSound = Sound.valueOf(pmSoundName);
             }
             //--->Colors
-            atColor = ChatColor.valueOf(cc1);
-            hashColor = ChatColor.valueOf(cc2);
-            commandColor = ChatColor.valueOf(cc3);
+            atColor = ChatColor.valueOf(atColorName);
+            hashColor = ChatColor.valueOf(hashColorName);
+            commandColor = ChatColor.valueOf(commandColorName);
         } catch (Exception e) {
             Bukkit.getServer().getLogger().log(Level.SEVERE, rawprefix + " There was an error reloading the config! Make sure all items are correct, and reload again. Error: " + e);
         }
@@ -240,8 +238,8 @@ public class ChatTweaks extends JavaPlugin {
      * Strips one leading "@" and looks the player up by name. "PM" plays pmSound and any other
      * cause plays atSound, at volume 1 and pitch 0.
      */
-    public void sendSound(String pname, String Cause) {
-        if (Cause.equals("PM")) {
+    public void sendSound(String pname, String cause) {
+        if (cause.equals("PM")) {
             String name = pname.replaceFirst("@", "");
             Player player = Bukkit.getPlayer(name);
             if (player != null) {
@@ -293,8 +291,7 @@ public class ChatTweaks extends JavaPlugin {
                         fs.find(file);
                         if (file.exists()) {
                             sender.sendMessage(ChatColor.DARK_GRAY + "<>----------<" + ChatColor.GOLD + "ChatTweaks Top Trends" + ChatColor.DARK_GRAY + ">----------<>");
-                            HashMap<String, Integer> fse = fs.getSet();
-                            if (fse != null) {
+                            if (fs.getSet() != null) {
                                 // Shows only the single highest count; ties go to whichever key
                                 // the HashMap yields first.
                                 String top = fs.getTop(showtop);
@@ -311,8 +308,7 @@ public class ChatTweaks extends JavaPlugin {
                         fs.find(file);
                         if (file.exists()) {
                             sender.sendMessage(ChatColor.DARK_GRAY + "<>----------<" + ChatColor.GOLD + "ChatTweaks Top AtSigns" + ChatColor.DARK_GRAY + ">----------<>");
-                            HashMap<String, Integer> fse = fs.getSet();
-                            if (fse != null) {
+                            if (fs.getSet() != null) {
                                 String top = fs.getTop(showtop);
                                 sender.sendMessage(ChatColor.DARK_GRAY + "Most called person: " + ChatColor.GOLD + top + ChatColor.DARK_GRAY + " enterd " + ChatColor.GOLD + fs.getSetInt(top) + ChatColor.DARK_GRAY + " times.");
                             } else {

@@ -43,19 +43,19 @@ public class ChatTweaksFileSearch {
     public void find(File file) {
         set.clear();
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-            String nowL;
+            String line;
             // An empty file is reported as an error and leaves the counts empty.
             if (!reader.ready()) {
                 throw new IOException();
             }
-            while ((nowL = reader.readLine()) != null) {
-                nowL = nowL.toLowerCase();
-                if (set.containsKey(nowL)) {
-                    int i = set.get(nowL);
+            while ((line = reader.readLine()) != null) {
+                line = line.toLowerCase();
+                if (set.containsKey(line)) {
+                    int i = set.get(line);
                     i++;
-                    set.put(nowL, i);
-                } else if (!nowL.isEmpty()) { // A log's blank first line is no entry.
-                    set.put(nowL, 1);
+                    set.put(line, i);
+                } else if (!line.isEmpty()) { // A log's blank first line is no entry.
+                    set.put(line, 1);
                 }
             }
             reader.close();
