@@ -31,7 +31,7 @@ public class ChatTweaks extends JavaPlugin {
 	protected ChatColor atColor = ChatColor.YELLOW;
 	protected ChatColor hashColor = ChatColor.GREEN;
 	protected ChatColor commandColor = ChatColor.DARK_PURPLE;
-	protected Sound s = Sound.ARROW_HIT;
+	protected Sound atSound = Sound.ARROW_HIT;
 	protected Sound pms = Sound.CAT_PURR;
 	protected Sound ChatClear = Sound.ENDERDRAGON_DEATH;
 	protected boolean EnableCCSounds = true;
@@ -75,7 +75,6 @@ public class ChatTweaks extends JavaPlugin {
 				// player is offline.
 				if (!(es.getUser(pname).isAfk() == true)) {
 					es.getUser(pname).toggleAfk();
-					es.getI18n();
 					Bukkit.broadcastMessage(I18n.__("userIsAway", p.getDisplayName()));
 				}
 			}
@@ -91,7 +90,6 @@ public class ChatTweaks extends JavaPlugin {
 				User senderUser = es.getUser(sender);
 				Player realPlayer = targetUser.getPlayer();
 				senderUser.sendMessage(I18n.__("msgFormat", I18n.__("me"), realPlayer.getDisplayName(), msg));
-				es.getI18n();
 				realPlayer.sendMessage(I18n.__("msgFormat", senderUser.getDisplayName(), I18n.__("me"), msg));
 				// Reply targets are set on both sides so either player can answer the other.
 				senderUser.setReplyTo(targetUser);
@@ -164,7 +162,7 @@ public class ChatTweaks extends JavaPlugin {
 			} else {
 				// This overrides the "Enable AtSign Sounds" value read above. Only the sound name,
 				// or NONE, decides it.
-				s = Sound.valueOf(c.getConfig().getString("AtSign Sound"));
+				atSound = Sound.valueOf(c.getConfig().getString("AtSign Sound"));
 				EnableAtSounds = true;
 			}
 			if (c.getConfig().getString("At Message Sound").equals("NONE")) {
@@ -221,7 +219,7 @@ public class ChatTweaks extends JavaPlugin {
 			String p = pname.replaceFirst("@", "");
 			Player p1 = Bukkit.getPlayer(p);
 			if (p1 != null) {
-				p1.playSound(p1.getLocation(), s, 1F, 0.0F);
+				p1.playSound(p1.getLocation(), atSound, 1F, 0.0F);
 			}
 		}
 	}
