@@ -33,7 +33,7 @@ public class ChatTweaks extends JavaPlugin {
 	 * String, and callers cast them. The sound keys AtSound, pms and ChatClear are stored only
 	 * when their setting is not "NONE", so read them only when the matching Enable flag is true.
 	 */
-	protected LinkedHashMap<String, Object> v = new LinkedHashMap<String, Object>();
+	protected LinkedHashMap<String, Object> settings = new LinkedHashMap<String, Object>();
 	/**
 	 * Set by reload from "Misc.Modified Messages"; selects the config-driven texts in showMsg.
 	 */
@@ -62,8 +62,7 @@ public class ChatTweaks extends JavaPlugin {
 			if (p!=null){
 				if (!es.getUser(pname).isAfk()) {
 					es.getUser(pname).toggleAfk();
-					es.getI18n();
-					Bukkit.broadcastMessage(I18n.__("userIsAway", new Object[] {p.getDisplayName()}));
+					Bukkit.broadcastMessage(I18n.__("userIsAway", p.getDisplayName()));
 				} else {
 					return;
 				}
@@ -84,11 +83,10 @@ public class ChatTweaks extends JavaPlugin {
 				User pi = es.getUser(p);
 				User si = es.getUser(s);
 				Player realPlayer = pi.getPlayer();
-				si.sendMessage(I18n.__("msgFormat", new Object[] {
-                        I18n.__("me", new Object[0]), realPlayer.getDisplayName(), msg}));
-				es.getI18n();
-                realPlayer.sendMessage(I18n.__("msgFormat", new Object[] {
-                		si.getDisplayName(), I18n.__("me", new Object[0]), msg}));
+				si.sendMessage(I18n.__("msgFormat",
+                        I18n.__("me"), realPlayer.getDisplayName(), msg));
+                realPlayer.sendMessage(I18n.__("msgFormat",
+                		si.getDisplayName(), I18n.__("me"), msg));
                 si.setReplyTo(pi);
                 pi.setReplyTo(s);
 			} else {
@@ -119,7 +117,7 @@ public class ChatTweaks extends JavaPlugin {
 		Player p = Bukkit.getPlayerExact(n);
 		if (p != null){
 			// Unboxing fails if reload never stored this key.
-			if ((Boolean) this.v.get("EnableAMSounds")){
+			if ((Boolean) this.settings.get("EnableAMSounds")){
 				sendSound(p.getName(), "PM");
 			}
 			
@@ -143,63 +141,63 @@ public class ChatTweaks extends JavaPlugin {
 		
 	}
 	/**
-	 * Overwrites entries in v without clearing it. If a lookup throws, for example
+	 * Overwrites entries in settings without clearing it. If a lookup throws, for example
 	 * ChatColor.valueOf or Sound.valueOf on an unknown name, or a missing "NONE"-checked string,
 	 * the earlier keys already hold new values. The later keys keep their previous values, or stay
 	 * absent on the first load, and their Boolean casts then fail on unboxing.
 	 */
 	public void reload() {
 		try {
-			this.v.put("EnableHash", this.c.getConfig("Configuration").getBoolean("HashTags.Enable"));
-			this.v.put("EnableHashFile", this.c.getConfig("Configuration").getBoolean("HashTags.Count tracker"));
-			this.v.put("hashColor", ChatColor.valueOf(this.c.getConfig("Configuration").getString("HashTags.Color")));
-			this.v.put("EnableAt", this.c.getConfig("Configuration").getBoolean("AtSign.Enable"));
-			this.v.put("EnableAtFile", this.c.getConfig("Configuration").getBoolean("AtSign.Count tracker"));
-			this.v.put("AtUsernames", this.c.getConfig("Configuration").getBoolean("AtSign.Only Usernames"));
-			this.v.put("atColor", ChatColor.valueOf(this.c.getConfig("Configuration").getString("AtSign.Color")));
+			this.settings.put("EnableHash", this.c.getConfig("Configuration").getBoolean("HashTags.Enable"));
+			this.settings.put("EnableHashFile", this.c.getConfig("Configuration").getBoolean("HashTags.Count tracker"));
+			this.settings.put("hashColor", ChatColor.valueOf(this.c.getConfig("Configuration").getString("HashTags.Color")));
+			this.settings.put("EnableAt", this.c.getConfig("Configuration").getBoolean("AtSign.Enable"));
+			this.settings.put("EnableAtFile", this.c.getConfig("Configuration").getBoolean("AtSign.Count tracker"));
+			this.settings.put("AtUsernames", this.c.getConfig("Configuration").getBoolean("AtSign.Only Usernames"));
+			this.settings.put("atColor", ChatColor.valueOf(this.c.getConfig("Configuration").getString("AtSign.Color")));
 			
 			// The "NONE" check is case-sensitive; any other value must be a valid Sound name.
 			if (this.c.getConfig("Configuration").getString("AtSign.Sound").equals("NONE")){
-				this.v.put("EnableAtSounds", false);
+				this.settings.put("EnableAtSounds", false);
 			} else {
-				this.v.put("AtSound", Sound.valueOf(this.c.getConfig("Configuration").getString("AtSign.Sound")));
-				this.v.put("EnableAtSounds", true);
+				this.settings.put("AtSound", Sound.valueOf(this.c.getConfig("Configuration").getString("AtSign.Sound")));
+				this.settings.put("EnableAtSounds", true);
 			}
-			this.v.put("AtMessages", this.c.getConfig("Configuration").getBoolean("AtSignMessages.Enable"));
-			this.v.put("msgPrefix", this.c.getConfig("Configuration").getString("AtSignMessages.Prefix"));
+			this.settings.put("AtMessages", this.c.getConfig("Configuration").getBoolean("AtSignMessages.Enable"));
+			this.settings.put("msgPrefix", this.c.getConfig("Configuration").getString("AtSignMessages.Prefix"));
 			
 			if (this.c.getConfig("Configuration").getString("AtSignMessages.Sound").equals("NONE")){
-				this.v.put("EnableAMSounds", false);
+				this.settings.put("EnableAMSounds", false);
 			} else {
-				this.v.put("EnableAMSounds", true);
-				this.v.put("pms", Sound.valueOf(this.c.getConfig("Configuration").getString("AtSignMessages.Sound")));
+				this.settings.put("EnableAMSounds", true);
+				this.settings.put("pms", Sound.valueOf(this.c.getConfig("Configuration").getString("AtSignMessages.Sound")));
 			}
 			
-			this.v.put("EnableCommand", this.c.getConfig("Configuration").getBoolean("Command.Enable"));
-			this.v.put("commandColor", ChatColor.valueOf(this.c.getConfig("Configuration").getString("Command.Color")));
-			this.v.put("EnableWorldChangeMsgs", this.c.getConfig("Configuration").getBoolean("World Changes.Enable"));
-			this.v.put("WorldChangeMsg", this.c.getConfig("Configuration").getString("World Changes.Message"));
+			this.settings.put("EnableCommand", this.c.getConfig("Configuration").getBoolean("Command.Enable"));
+			this.settings.put("commandColor", ChatColor.valueOf(this.c.getConfig("Configuration").getString("Command.Color")));
+			this.settings.put("EnableWorldChangeMsgs", this.c.getConfig("Configuration").getBoolean("World Changes.Enable"));
+			this.settings.put("WorldChangeMsg", this.c.getConfig("Configuration").getString("World Changes.Message"));
 			
-			this.v.put("EnableLogMsgs", this.c.getConfig("Configuration").getBoolean("Player msgs.Enable"));
-			this.v.put("PlKickMsg", this.c.getConfig("Configuration").getString("Player msgs.Kicked Message"));
-			this.v.put("PlLoginMsg", this.c.getConfig("Configuration").getString("Player msgs.Login Message"));
-			this.v.put("PlLogoutMsg", this.c.getConfig("Configuration").getString("Player msgs.Logout Message"));
+			this.settings.put("EnableLogMsgs", this.c.getConfig("Configuration").getBoolean("Player msgs.Enable"));
+			this.settings.put("PlKickMsg", this.c.getConfig("Configuration").getString("Player msgs.Kicked Message"));
+			this.settings.put("PlLoginMsg", this.c.getConfig("Configuration").getString("Player msgs.Login Message"));
+			this.settings.put("PlLogoutMsg", this.c.getConfig("Configuration").getString("Player msgs.Logout Message"));
 			
 			this.modifiedMsgs = this.c.getConfig("Configuration").getBoolean("Misc.Modified Messages");
-			this.v.put("afkInt", this.c.getConfig("Configuration").getBoolean("Misc.AFK Integration"));
-			this.v.put("ShowPrefix", this.c.getConfig("Configuration").getBoolean("Misc.ShowPrefix"));
-			this.v.put("msgInt", this.c.getConfig("Configuration").getBoolean("Misc.MSG Integration"));
-			this.v.put("EnableEmoticons", this.c.getConfig("Configuration").getBoolean("Misc.EnableEmoticons"));
+			this.settings.put("afkInt", this.c.getConfig("Configuration").getBoolean("Misc.AFK Integration"));
+			this.settings.put("ShowPrefix", this.c.getConfig("Configuration").getBoolean("Misc.ShowPrefix"));
+			this.settings.put("msgInt", this.c.getConfig("Configuration").getBoolean("Misc.MSG Integration"));
+			this.settings.put("EnableEmoticons", this.c.getConfig("Configuration").getBoolean("Misc.EnableEmoticons"));
 			
 			// ClearChat sound config //
 			if (this.c.getConfig("Configuration").getString("Misc.Clear Chat Sound").equals("NONE")){
-				this.v.put("EnableCCSounds", false);
+				this.settings.put("EnableCCSounds", false);
 			} else {
-				this.v.put("EnableCCSounds", true);
-				this.v.put("ChatClear", Sound.valueOf(this.c.getConfig("Configuration").getString("Misc.Clear Chat Sound")));
+				this.settings.put("EnableCCSounds", true);
+				this.settings.put("ChatClear", Sound.valueOf(this.c.getConfig("Configuration").getString("Misc.Clear Chat Sound")));
 			}
 			
-			this.v.put("essInt", this.c.getConfig("Configuration").getBoolean("Misc.Hook with Essentials"));
+			this.settings.put("essInt", this.c.getConfig("Configuration").getBoolean("Misc.Hook with Essentials"));
 			// Reset ESS integration
 			if (this.c.getConfig("Configuration").getBoolean("Misc.Hook with Essentials") == true){
 				this.es = null;
@@ -221,22 +219,22 @@ public class ChatTweaks extends JavaPlugin {
 		Bukkit.getLogger().info(this.rawprefix + " Successfully stored all hashtags and at signs.");
 	}
     
-    public void sendSound(String pname, String Cause){
+    public void sendSound(String pname, String cause){
     
-    	if (Cause.equals("PM")){
+    	if (cause.equals("PM")){
     		String p = pname.replaceFirst("@", "");
     		Player p1 = Bukkit.getPlayer(p);
     		if (p1 != null){
-    			p1.playSound(p1.getLocation(), (Sound) this.v.get("pms"), 1, 0);
+    			p1.playSound(p1.getLocation(), (Sound) this.settings.get("pms"), 1, 0);
     		} else {
     			return;
     		}
     		
-    	} else if (Cause.equals("CHATCLEAR")) {
+    	} else if (cause.equals("CHATCLEAR")) {
     		Player p1 = Bukkit.getPlayer(pname);
     		
     		if (p1 != null){
-    			p1.playSound(p1.getLocation(), (Sound) this.v.get("ChatClear"), 1, 0);
+    			p1.playSound(p1.getLocation(), (Sound) this.settings.get("ChatClear"), 1, 0);
     		} else {
     			return;
     		}
@@ -246,7 +244,7 @@ public class ChatTweaks extends JavaPlugin {
 			String p = pname.replaceFirst("@", "");
 			Player p1 = Bukkit.getPlayer(p);
 			if (p1 != null){
-				p1.playSound(p1.getLocation(), (Sound) this.v.get("AtSound"), 1, 0);
+				p1.playSound(p1.getLocation(), (Sound) this.settings.get("AtSound"), 1, 0);
 			} else {
 				return;
 			}
@@ -256,10 +254,10 @@ public class ChatTweaks extends JavaPlugin {
      * The msg argument is a key. When modifiedMsgs is set, the text comes from the "messages"
      * config under that same key; otherwise the built-in text is used. Every key except ERROR
      * sends to s, so s must be non-null for them. ERROR goes to p when p is set, or is logged to
-     * the console only when s is also null. With s set and p null, nothing is shown. The v
+     * the console only when s is also null. With s set and p null, nothing is shown. The detail
      * argument is read only by that console branch.
      */
-    public void showMsg(String msg, CommandSender s, String v, Player p){
+    public void showMsg(String msg, CommandSender s, String detail, Player p){
 		if (this.modifiedMsgs){
 			if (msg.equals("ReloadConfSuccess")){
 				s.sendMessage(prefix + this.c.getConfig("messages").getString(msg));
@@ -290,7 +288,7 @@ public class ChatTweaks extends JavaPlugin {
 					p.sendMessage("##########################################");
 				} else if (p == null && s == null){
 					Bukkit.getLogger().log(Level.SEVERE, "####################################################");
-					Bukkit.getLogger().log(Level.SEVERE, rawprefix + v);
+					Bukkit.getLogger().log(Level.SEVERE, rawprefix + detail);
 					Bukkit.getLogger().log(Level.SEVERE, "####################################################");
 				}
 				
@@ -302,7 +300,7 @@ public class ChatTweaks extends JavaPlugin {
 				s.sendMessage(prefix + this.c.getConfig("messages").getString(msg));
 			}
 			if (msg.equals("ClearChat")){
-				Bukkit.getServer().broadcastMessage(prefix + this.c.getConfig("messages").getString(msg).replaceAll("%player%", new StringBuilder().append(s.getName()).toString()));
+				Bukkit.getServer().broadcastMessage(prefix + this.c.getConfig("messages").getString(msg).replaceAll("%player%", s.getName()));
 			}
 			if (msg.equals("MainScreen")){
 				ChatColor purple = ChatColor.DARK_PURPLE;
@@ -355,7 +353,7 @@ public class ChatTweaks extends JavaPlugin {
 					p.sendMessage("##########################################");
 				} else if (p == null && s == null){
 					Bukkit.getLogger().log(Level.SEVERE, "####################################################");
-					Bukkit.getLogger().log(Level.SEVERE, rawprefix + v);
+					Bukkit.getLogger().log(Level.SEVERE, rawprefix + detail);
 					Bukkit.getLogger().log(Level.SEVERE, "####################################################");
 				
 				
@@ -409,7 +407,7 @@ public class ChatTweaks extends JavaPlugin {
 						for (Player p : Bukkit.getOnlinePlayers()) {
 							for (int j = 0; j < 120; j++) {
 									if (j == 119){
-										if ((Boolean) this.v.get("EnableCCSounds")){
+										if ((Boolean) this.settings.get("EnableCCSounds")){
 											sendSound(p.getName(), "CHATCLEAR");
 										
 										}
@@ -459,7 +457,7 @@ public class ChatTweaks extends JavaPlugin {
 				if (args[0].equalsIgnoreCase("top")){
 					
 					if (args[1].equalsIgnoreCase("HashTags")){
-						if ((Boolean) this.v.get("EnableHashFile")){
+						if ((Boolean) this.settings.get("EnableHashFile")){
 							File f = new File(this.getDataFolder() + "/data", "/HashTagSignLogs.txt");
 							fs.find(f);
 							// The existence check decides between the results and the missing-file
@@ -482,7 +480,7 @@ public class ChatTweaks extends JavaPlugin {
 						}
 						
 					} else if (args[1].equalsIgnoreCase("AtSigns")){
-						if ((Boolean) this.v.get("EnableAtFile")){
+						if ((Boolean) this.settings.get("EnableAtFile")){
 							File f = new File(this.getDataFolder() + "/data", "/AtSignLogs.txt");
 							fs.find(f);
 							if (f.exists()){

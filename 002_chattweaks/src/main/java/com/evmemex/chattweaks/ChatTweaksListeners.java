@@ -19,7 +19,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * Handles join, quit, kick, world-change and chat events. Every toggle and template is read from
- * plugin.v when the event fires and cast to Boolean or String, so each key must hold that type.
+ * plugin.settings when the event fires and cast to Boolean or String, so each key must hold that type.
  */
 public class ChatTweaksListeners implements Listener {
 
@@ -32,9 +32,9 @@ public class ChatTweaksListeners implements Listener {
 	@EventHandler (priority = EventPriority.NORMAL)
 	public void onPlayerLogin( PlayerJoinEvent e ) {
 		
-		  if ((Boolean)plugin.v.get("EnableLogMsgs")) {
+		  if ((Boolean)plugin.settings.get("EnableLogMsgs")) {
 	    
-			  String s = (String)plugin.v.get("PlLoginMsg");
+			  String s = (String)plugin.settings.get("PlLoginMsg");
 			  
 			  if(s.contains("%p%")) {
 				  s = s.replace("%p%", e.getPlayer().getDisplayName());
@@ -51,9 +51,9 @@ public class ChatTweaksListeners implements Listener {
 	@EventHandler (priority = EventPriority.NORMAL)
 	public void onPlayerLogout( PlayerQuitEvent e ) {
 		
-		if ((Boolean)plugin.v.get("EnableLogMsgs")) {
+		if ((Boolean)plugin.settings.get("EnableLogMsgs")) {
 		  
-		  String s = (String)plugin.v.get("PlLogoutMsg");
+		  String s = (String)plugin.settings.get("PlLogoutMsg");
 		  
 		  if(s.contains("%p%")) {
 			  s = s.replace("%p%", e.getPlayer().getDisplayName());
@@ -69,9 +69,9 @@ public class ChatTweaksListeners implements Listener {
 	@EventHandler (priority = EventPriority.NORMAL)
 	public void onPlayerKicked( PlayerKickEvent e ) {
 		
-		if ((Boolean)plugin.v.get("EnableLogMsgs")) {
+		if ((Boolean)plugin.settings.get("EnableLogMsgs")) {
 		  
-		  String s = (String)plugin.v.get("PlKickMsg");
+		  String s = (String)plugin.settings.get("PlKickMsg");
 		  
 		  if(s.contains("%p")) {
 			  s = s.replace("%p%", e.getPlayer().getName());
@@ -92,9 +92,9 @@ public class ChatTweaksListeners implements Listener {
 	@EventHandler (priority = EventPriority.MONITOR)
 	public void onPlayerWorld ( PlayerChangedWorldEvent e ) {
 		
-		if ((Boolean)plugin.v.get("EnableWorldChangeMsgs")) {
+		if ((Boolean)plugin.settings.get("EnableWorldChangeMsgs")) {
 			
-			String s = (String)plugin.v.get("WorldChangeMsg");
+			String s = (String)plugin.settings.get("WorldChangeMsg");
 			
 			if(s.contains("%p")) {
 				s = s.replace("%p%", e.getPlayer().getName());
@@ -121,7 +121,7 @@ public class ChatTweaksListeners implements Listener {
 		// AsyncPlayerChatEvent can fire off the main server thread.
 		String msg = e.getMessage();
 		
-		if ((Boolean)plugin.v.get("EnableEmoticons") && (e.getPlayer().hasPermission("ChatTweaks.Emoticons"))) {
+		if ((Boolean)plugin.settings.get("EnableEmoticons") && (e.getPlayer().hasPermission("ChatTweaks.Emoticons"))) {
 			// The substituted text stays in msg, so the tag pass below works on the emoticon
 			// version and its final setMessage keeps them.
 			if (msg.contains(":)") || msg.contains("C:")) {
@@ -145,13 +145,13 @@ public class ChatTweaksListeners implements Listener {
 		Pattern p2 = Pattern.compile("(?:\\s|\\A)[@]+([A-Za-z0-9-_]+)");
 		
 		//Private message start
-		if(msg.startsWith((String)plugin.v.get("msgPrefix")) && (Boolean)plugin.v.get("EnableAt") && (Boolean)plugin.v.get("AtMessages")) {
+		if(msg.startsWith((String)plugin.settings.get("msgPrefix")) && (Boolean)plugin.settings.get("EnableAt") && (Boolean)plugin.settings.get("AtMessages")) {
 			final Matcher m2 = p2.matcher(msg);
 			
 			// With both flags set, the chat line is always cancelled. Each name of 3 to 15
 			// characters that matches an online player goes to msgEr, and each unknown name sends
 			// PlayerException.
-			if ((Boolean)plugin.v.get("essInt") && (Boolean)plugin.v.get("msgInt")) {
+			if ((Boolean)plugin.settings.get("essInt") && (Boolean)plugin.settings.get("msgInt")) {
 				
 				e.setCancelled(true);
 				
@@ -208,7 +208,7 @@ public class ChatTweaksListeners implements Listener {
 			// appendReplacement or appendTail copies all text since the last append.
 			while( m.find() ) {
 				
-				if((Boolean)plugin.v.get("ShowPrefix")) {
+				if((Boolean)plugin.settings.get("ShowPrefix")) {
 					w = m.group(0);
 				} else {
 					// Commands keep their "/". Other tags drop their symbol but keep the space
@@ -222,26 +222,26 @@ public class ChatTweaksListeners implements Listener {
 				
 				// Both "/" and " /" are checked because group 0 may carry the leading space.
 				if (w.startsWith("/") || w.startsWith(" /")) {
-					if ((e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoCommand")) && (Boolean)plugin.v.get("EnableCommand")) {
+					if ((e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoCommand")) && (Boolean)plugin.settings.get("EnableCommand")) {
 						
 						if(w.contains("-")) {
 							// "/warp-spawn" is shown as "/warp spawn".
 							w = w.replaceAll("-", " ");
 						}
 						
-						m.appendReplacement(sb, plugin.v.get("commandColor") + w + ChatColor.RESET);
+						m.appendReplacement(sb, plugin.settings.get("commandColor") + w + ChatColor.RESET);
 					}
 				}
 				
 				if ( m.group(0).trim().startsWith("#") ) {				
 					
-					if ((e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoHashTags")) && (Boolean)plugin.v.get("EnableHash")) {
+					if ((e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoHashTags")) && (Boolean)plugin.settings.get("EnableHash")) {
 						
 						// Case-insensitive, with or without the leading space.
-						if( m.group(0).trim().equalsIgnoreCase("#afk") && (Boolean)plugin.v.get("afkInt") && (Boolean)plugin.v.get("essInt") ) {
+						if( m.group(0).trim().equalsIgnoreCase("#afk") && (Boolean)plugin.settings.get("afkInt") && (Boolean)plugin.settings.get("essInt") ) {
 							
 							try {
-								if ((Boolean)plugin.v.get("afkInt") && (Boolean)plugin.v.get("essInt")) {
+								if ((Boolean)plugin.settings.get("afkInt") && (Boolean)plugin.settings.get("essInt")) {
 									plugin.afkEr(e.getPlayer().getName());
 								}
 							} catch (Exception exe) {
@@ -250,9 +250,9 @@ public class ChatTweaksListeners implements Listener {
 							}
 						}
 					
-						m.appendReplacement(sb, plugin.v.get("hashColor") + w + ChatColor.RESET);
+						m.appendReplacement(sb, plugin.settings.get("hashColor") + w + ChatColor.RESET);
 						
-						if ((Boolean)plugin.v.get("EnableHashFile")) {
+						if ((Boolean)plugin.settings.get("EnableHashFile")) {
 							
 							File f = new File((plugin.getDataFolder() + "/data"));
 							if(!f.exists()) {
@@ -279,9 +279,9 @@ public class ChatTweaksListeners implements Listener {
 				
 				if ( m.group(0).trim().startsWith("@") ) {
 
-					if( (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoAts")) && (Boolean)plugin.v.get("EnableAt")) {
+					if( (e.getPlayer().isOp() || !e.getPlayer().hasPermission("ChatTweaks.NoAts")) && (Boolean)plugin.settings.get("EnableAt")) {
 						
-						if((Boolean)plugin.v.get("AtUsernames")) {
+						if((Boolean)plugin.settings.get("AtUsernames")) {
 							
 							// Bukkit.getPlayer matches online names by prefix, so "@no" can render
 							// as the full name of the matched player.
@@ -289,7 +289,7 @@ public class ChatTweaksListeners implements Listener {
 							
 							if(p1 != null) {
 								
-								if((Boolean)plugin.v.get("ShowPrefix")) {
+								if((Boolean)plugin.settings.get("ShowPrefix")) {
 									w = "@" + p1.getName();
 								} else {
 									w = p1.getName();
@@ -303,13 +303,13 @@ public class ChatTweaksListeners implements Listener {
 						}
 						
 						// A rebuilt name keeps the space before it, ahead of the colour.
-						m.appendReplacement(sb, (!w.isEmpty() && !w.startsWith(" ") && m.group(0).startsWith(" ") ? " " : "") + plugin.v.get("atColor") + w + ChatColor.RESET);
+						m.appendReplacement(sb, (!w.isEmpty() && !w.startsWith(" ") && m.group(0).startsWith(" ") ? " " : "") + plugin.settings.get("atColor") + w + ChatColor.RESET);
 	
-						if ((Boolean)plugin.v.get("EnableAtSounds")) {
+						if ((Boolean)plugin.settings.get("EnableAtSounds")) {
 							plugin.sendSound(m.group(1), "CHAT");
 						}
 						
-						if ((Boolean)plugin.v.get("EnableAtFile")) {
+						if ((Boolean)plugin.settings.get("EnableAtFile")) {
 							
 							File f = new File((plugin.getDataFolder() + "/data"));
 							if(!f.exists()) {

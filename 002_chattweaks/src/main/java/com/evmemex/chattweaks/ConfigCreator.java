@@ -40,9 +40,9 @@ public class ConfigCreator {
 			} else {
 				// An existing file is loaded and written back, so its own values win over the
 				// defaults.
-				FileConfiguration data = ConfigCreator.this.getConfig(name);
+				FileConfiguration data = getConfig(name);
 				
-				ConfigCreator.this.saveConfig(data, name);
+				saveConfig(data, name);
 			}
 		} else {
 			des.mkdir();
