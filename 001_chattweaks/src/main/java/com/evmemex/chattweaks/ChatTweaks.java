@@ -94,7 +94,7 @@ public class ChatTweaks extends JavaPlugin {
 		if (configCreator.getConfig("Configuration").getBoolean("Misc.Use Metrics")) {
 			// The numeric form of the version is passed to metrics. With currentversion "v2.1",
 			// toInteger gives 21.
-			metrics.main(true, toInteger(currentversion));
+			metrics.start(true, toInteger(currentversion));
 		}
 		// The updater thread must exist before reload() runs, because reload() passes it the
 		// automatic message interval when AM.Enable is on.
@@ -125,8 +125,7 @@ public class ChatTweaks extends JavaPlugin {
 			doc.getDocumentElement().normalize();
 			NodeList nodes = doc.getElementsByTagName("item");
 			Node firstNode = nodes.item(0);
-			// Type 1 is Node.ELEMENT_NODE, so the cast to Element below holds.
-			if (firstNode.getNodeType() == 1) {
+			if (firstNode.getNodeType() == Node.ELEMENT_NODE) {
 				Element firstElement = (Element) firstNode;
 				NodeList firstElementTagName = firstElement
 				        .getElementsByTagName("title");
@@ -173,12 +172,11 @@ public class ChatTweaks extends JavaPlugin {
 				User sUser = essentials.getUser(sender);
 				Player realPlayer = pUser.getPlayer();
 
-				sUser.sendMessage(I18n.__("msgFormat", new Object[] {
-				        I18n.__("me"), realPlayer.getDisplayName(), msg }));
+				sUser.sendMessage(I18n.__("msgFormat",
+				        I18n.__("me"), realPlayer.getDisplayName(), msg));
 
-				essentials.getI18n();
-				realPlayer.sendMessage(I18n.__("msgFormat", new Object[] {
-				        sUser.getDisplayName(), I18n.__("me"), msg }));
+				realPlayer.sendMessage(I18n.__("msgFormat",
+				        sUser.getDisplayName(), I18n.__("me"), msg));
 
 				sUser.setReplyTo(pUser);
 				pUser.setReplyTo(sender);
@@ -319,7 +317,7 @@ public class ChatTweaks extends JavaPlugin {
 					settings.put("EnableAM", false);
 					showMsg("ERROR", null, " Automatic Messages must be between 0 and 1000! ", null);
 				} else {
-					thread.r(interval);
+					thread.scheduleMessages(interval);
 				}
 			}
 			settings.put("linksColor", configCreator.getConfig("Configuration").getBoolean("Links.Color"));

@@ -147,37 +147,37 @@ public class ChatTweaksListeners implements Listener {
 		// Group 0 includes the leading whitespace when the marker is not at the start, which is
 		// why later checks also test " /" and " $", or trim it. Group 1 is the word after the marker
 		// run and always has at least one character.
-		Pattern atPrev = Pattern.compile("(?:\\s|\\A)[@]+([A-Za-z0-9-_]+)"); //Regex @
-		Pattern pattern2 = Pattern.compile("(?:\\s|\\A)[@#$!/]+([A-Za-z0-9-_]+)"); //Regex everything
-		StringBuffer sb2 = new StringBuffer(); //Collects the rewritten message.
+		Pattern atPattern = Pattern.compile("(?:\\s|\\A)[@]+([A-Za-z0-9-_]+)"); //Regex @
+		Pattern pattern = Pattern.compile("(?:\\s|\\A)[@#$!/]+([A-Za-z0-9-_]+)"); //Regex everything
+		StringBuffer sb = new StringBuffer(); //Collects the rewritten message.
 
-		String ss = e.getMessage(); //Actually get the message
+		String message = e.getMessage(); //Actually get the message
 
 		// Emoticons are converted before the PM and marker handling, so the matcher sees "☺"
 		// rather than ":)". The message is set here so the change holds even when no marker
 		// follows.
 		if((boolean)plugin.settings.get("EnableEmoticons")) {
 			if(e.getPlayer().hasPermission("ChatTweaks.Emoticons")) {
-				if(ss.contains(":)") || ss.contains("C:")) { //Final Product ":) > ☺"
-					ss = ss.replace(":)", "☺");
-					ss = ss.replace("C:", "☺");
+				if(message.contains(":)") || message.contains("C:")) { //Final Product ":) > ☺"
+					message = message.replace(":)", "☺");
+					message = message.replace("C:", "☺");
 				}
-				if(ss.contains(":(") || ss.contains(":C")) {
-					ss = ss.replace(":(", "☹");
-					ss = ss.replace(":C", "☹");
+				if(message.contains(":(") || message.contains(":C")) {
+					message = message.replace(":(", "☹");
+					message = message.replace(":C", "☹");
 				}
-				if(ss.contains("<3")) {
-					ss = ss.replaceAll("<3", "♥");
+				if(message.contains("<3")) {
+					message = message.replaceAll("<3", "♥");
 				}
-				e.setMessage(ss);
+				e.setMessage(message);
 			}
 		}
-		if(ss.startsWith("~") && (boolean)plugin.settings.get("EnableAt")) { //Do we want to enable private messages and are we enabled?
+		if(message.startsWith("~") && (boolean)plugin.settings.get("EnableAt")) { //Do we want to enable private messages and are we enabled?
 			if((boolean)plugin.settings.get("AtMessages")) { //Private messages
-				Matcher atep = atPrev.matcher(ss);
+				Matcher atMatcher = atPattern.matcher(message);
 
 				// Any message starting with "~" but not "~ @" is cancelled with a syntax hint.
-				if(!ss.startsWith("~ @")) { //The optimal PM thing would be "~ @"
+				if(!message.startsWith("~ @")) { //The optimal PM thing would be "~ @"
 					e.getPlayer().sendMessage(prefix + " Proper syntax for ChatTweaks messages is ~ @[PlayerName] [msg]");
 					e.setCancelled(true);
 					return;
@@ -185,12 +185,12 @@ public class ChatTweaksListeners implements Listener {
 				if((boolean)plugin.settings.get("essInt") && (boolean)plugin.settings.get("msgInt")) { //Are we "integrating" with Essentials? 
 					e.setCancelled(true); //Cancel the running event.
 					if(e.getPlayer().hasPermission("Essentials.msg")) { //Does the player even have a permission of sending messages/
-						while(atep.find()) {
-							Player p = Bukkit.getPlayer(atep.group(1)); //Get a player from the match
+						while(atMatcher.find()) {
+							Player p = Bukkit.getPlayer(atMatcher.group(1)); //Get a player from the match
 							if(p != null) { //The player may not be online
 								// Only names of 3 to 15 characters, inclusive, are passed on.
-								if(!(atep.group(1).length() < 3 | atep.group(1).length() > 15)) { //Player name is fine, send away!
-									plugin.msgEr(atep.group(1), ss, e.getPlayer());
+								if(!(atMatcher.group(1).length() < 3 | atMatcher.group(1).length() > 15)) { //Player name is fine, send away!
+									plugin.msgEr(atMatcher.group(1), message, e.getPlayer());
 								}
 
 							}
@@ -206,20 +206,20 @@ public class ChatTweaksListeners implements Listener {
 						e.setCancelled(true); //Cancel the event.
 						// The first @ match echoes the PM to the sender and to every op or holder
 						// of ChatTweaks.RecievePMs.
-						if(atep.find()) {
+						if(atMatcher.find()) {
 							e.getPlayer().sendMessage(DARK_GRAY + "[" + GOLD + "PM|" + e.getPlayer().getName() + DARK_GRAY + "]:" + GOLD + e.getMessage()); //Echo the message back to the sender.
-							Bukkit.getLogger().log(Level.INFO, plugin.rawprefix + "Player Private Chat: " + e.getPlayer().getName() + "->" + atep.group(1) + ":" + e.getMessage()); //Log to console.
+							Bukkit.getLogger().log(Level.INFO, plugin.rawprefix + "Player Private Chat: " + e.getPlayer().getName() + "->" + atMatcher.group(1) + ":" + e.getMessage()); //Log to console.
 							for(Player pl : Bukkit.getOnlinePlayers()) { //Send it to everyone allowed to see PMs.
 								if(pl.isOp() | pl.hasPermission("ChatTweaks.RecievePMs")) { //Do people want to reieve PMs?
 									pl.sendMessage(DARK_GRAY + "[" + GOLD + "PM|" + e.getPlayer().getName() + DARK_GRAY + "]:" + GOLD + e.getMessage());
 								}
 							}
 						}
-						atep.reset(); //Start over so the first named player gets it too.
-						while(atep.find()) {
+						atMatcher.reset(); //Start over so the first named player gets it too.
+						while(atMatcher.find()) {
 							// Names of 3 to 15 characters are accepted, as on the Essentials path.
-							if(!(atep.group(1).length() < 3 | atep.group(1).length() > 15)) { //Player name is fine, send away!
-								plugin.privateMsg(e.getMessage(), atep.group(1), e.getPlayer());
+							if(!(atMatcher.group(1).length() < 3 | atMatcher.group(1).length() > 15)) { //Player name is fine, send away!
+								plugin.privateMsg(e.getMessage(), atMatcher.group(1), e.getPlayer());
 							}
 						}
 					}
@@ -230,61 +230,61 @@ public class ChatTweaksListeners implements Listener {
 			}
 		}
 		// Messages without any marker skip the matcher and keep the text set above.
-		if(ss.contains("#") | ss.contains("@") | ss.contains("/") | ss.contains("$") | ss.contains("\\$") | ss.contains("!")) {
-			Matcher pmatcher1 = pattern2.matcher(ss);
-			while(pmatcher1.find()) {
-				String sss = ss;
+		if(message.contains("#") | message.contains("@") | message.contains("/") | message.contains("$") | message.contains("\\$") | message.contains("!")) {
+			Matcher matcher = pattern.matcher(message);
+			while(matcher.find()) {
+				String word = message;
 				if((boolean)plugin.settings.get("ShowPrefix")) { //Show prefix?
-					sss = pmatcher1.group(0);
+					word = matcher.group(0);
 				}
 				else {
 					// With the prefix hidden, "/" and "$" matches keep their marker, because the
-					// "/" and "$" checks below read it from sss. The other markers are dropped and
+					// "/" and "$" checks below read it from word. The other markers are dropped and
 					// the space before them kept; their checks read the marker from group 0.
-					if(pmatcher1.group(0).trim().startsWith("/") | pmatcher1.group(0).trim().charAt(0) == '$') {
-						sss = pmatcher1.group(0);
+					if(matcher.group(0).trim().startsWith("/") | matcher.group(0).trim().charAt(0) == '$') {
+						word = matcher.group(0);
 					}
 					else {
-						sss = pmatcher1.group(0).replaceFirst("[@#$!/]+", "");
+						word = matcher.group(0).replaceFirst("[@#$!/]+", "");
 					}
 				}
-				if(pmatcher1.group(0).trim().startsWith("!")) { //This will be an exclamation mark.
+				if(matcher.group(0).trim().startsWith("!")) { //This will be an exclamation mark.
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoReplacers")) { //Do we have access to remplacers?
 						if((boolean)plugin.settings.get("EnableReplacers")) { //Are we enabled?
 							//On to the replacing
 							for(String key : plugin.replacers.keySet()) { //Just a for loop around the replacers map
-								if(key.equalsIgnoreCase(pmatcher1.group(1))) { //We have a worthey replacer! Replace it, nothing to complicated.
+								if(key.equalsIgnoreCase(matcher.group(1))) { //We have a worthey replacer! Replace it, nothing to complicated.
 									// The key is compared ignoring case, and the leading space
 									// keeps the replacement separated from the previous word.
-									pmatcher1.appendReplacement(sb2, plugin.settings.get("replacerColor") + " " + plugin.replacers.get(key) + RESET);
+									matcher.appendReplacement(sb, plugin.settings.get("replacerColor") + " " + plugin.replacers.get(key) + RESET);
 								}
 							}
 						}
 					}
 				}
-				if((sss.startsWith("/") | sss.startsWith(" /"))) {
+				if((word.startsWith("/") | word.startsWith(" /"))) {
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoCommand")) {
 						if((boolean)plugin.settings.get("EnableCommand")) { //Are we enabled?
 							// The pattern allows "-" in the word, so "/tp-home" is shown as "/tp
 							// home".
-							if(sss.contains("-")) {
-								sss = sss.replaceAll("-", " ");
+							if(word.contains("-")) {
+								word = word.replaceAll("-", " ");
 							}
-							pmatcher1.appendReplacement(sb2, plugin.settings.get("commandColor") + Matcher.quoteReplacement(sss) + RESET);
+							matcher.appendReplacement(sb, plugin.settings.get("commandColor") + Matcher.quoteReplacement(word) + RESET);
 						}
 					}
 				}
-				// sss is never empty here, since group 1 always matches at least one character.
-				if(sss.charAt(0) == '$' || (sss.length() > 1 && sss.charAt(1) == '$' && sss.charAt(0) == ' ')) {
+				// word is never empty here, since group 1 always matches at least one character.
+				if(word.charAt(0) == '$' || (word.length() > 1 && word.charAt(1) == '$' && word.charAt(0) == ' ')) {
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoDollarSigns")) {
 						if((boolean)plugin.settings.get("EnableDollars")) {
 							try {
-								sss = sss.replaceAll("\\$", "");
-								long l = Long.parseLong(sss.trim()); //A mid-line amount has a leading space.
+								word = word.replaceAll("\\$", "");
+								long l = Long.parseLong(word.trim()); //A mid-line amount has a leading space.
 								// The backslash keeps appendReplacement from reading "$" as a
 								// group reference, so "$250" comes out as a literal "$250" in
 								// dollarColor.
-								pmatcher1.appendReplacement(sb2, (sss.startsWith(" ") ? " " : "") + plugin.settings.get("dollarColor") +"\\"+ "$" + l + RESET);
+								matcher.appendReplacement(sb, (word.startsWith(" ") ? " " : "") + plugin.settings.get("dollarColor") +"\\"+ "$" + l + RESET);
 							} catch(final NumberFormatException nume) {
 								// A non-numeric amount such as "$abc" returns before appendTail,
 								// so the message goes out with only the emoticon changes.
@@ -296,10 +296,10 @@ public class ChatTweaksListeners implements Listener {
 						}
 					}
 				}
-				if(pmatcher1.group(0).trim().startsWith("#")) {
+				if(matcher.group(0).trim().startsWith("#")) {
 					if(e.getPlayer().isOp() | !e.getPlayer().hasPermission("ChatTweaks.NoHashTags")) {
 						if((boolean)plugin.settings.get("EnableHash")) {
-							if(pmatcher1.group(0).trim().equalsIgnoreCase("#afk")) {
+							if(matcher.group(0).trim().equalsIgnoreCase("#afk")) {
 								if((boolean)plugin.settings.get("afkInt") && (boolean)plugin.settings.get("essInt")) {
 									try {
 										if((boolean)plugin.settings.get("afkInt") && (boolean)plugin.settings.get("essInt")) {
@@ -311,7 +311,7 @@ public class ChatTweaksListeners implements Listener {
 								}
 							}
 							// The hashtag is coloured whether or not the AFK call ran.
-							pmatcher1.appendReplacement(sb2, plugin.settings.get("hashColor") + Matcher.quoteReplacement(sss) + RESET); //The final product.
+							matcher.appendReplacement(sb, plugin.settings.get("hashColor") + Matcher.quoteReplacement(word) + RESET); //The final product.
 							if((boolean)plugin.settings.get("EnableHashFile")) {
 								// The data folder is created on first use.
 								final File f = new File(plugin.getDataFolder() + "/data");
@@ -321,13 +321,13 @@ public class ChatTweaksListeners implements Listener {
 								final File htl = new File(plugin.getDataFolder() + "/data", "/HashTagSignLogs.txt");
 								if(htl.exists()) {
 									// Only the tag text without the "#" is logged.
-									plugin.logToFile(htl, pmatcher1.group(1));
+									plugin.logToFile(htl, matcher.group(1));
 								}
 								else {
 									try
 									{
 										htl.createNewFile();
-										plugin.logToFile(htl, pmatcher1.group(1));
+										plugin.logToFile(htl, matcher.group(1));
 									} catch(final Exception ex) {
 										Bukkit.getLogger().log(Level.SEVERE, plugin.rawprefix + "Unable to create a hashtag file! Error: " + ex);
 									}
@@ -337,14 +337,14 @@ public class ChatTweaksListeners implements Listener {
 					}
 				}
 				// "@Everyone" also falls through to the ordinary @ handling below.
-				if(pmatcher1.group(0).trim().equalsIgnoreCase("@Everyone")) {
+				if(matcher.group(0).trim().equalsIgnoreCase("@Everyone")) {
 					if(e.getPlayer().hasPermission("ChatTweaks.AtEveryone")) {
 						if((boolean)plugin.settings.get("EnableAtEveryone")) {
 							plugin.sendSound("Everyone", "CHAT"); //Plays the at sound to every online player.
 						}
 					}
 				}
-				if(pmatcher1.group(0).trim().startsWith("@")) {
+				if(matcher.group(0).trim().startsWith("@")) {
 					if(!e.getPlayer().isOp() && e.getPlayer().hasPermission("ChatTweaks.NoAts")) {
 						// A player with ChatTweaks.NoAts leaves this @ untouched; it is copied
 						// as-is later.
@@ -352,23 +352,23 @@ public class ChatTweaksListeners implements Listener {
 					}
 					if((boolean)plugin.settings.get("EnableAt")) {
 						if((boolean)plugin.settings.get("AtUsernames")) {
-							Player p = Bukkit.getPlayer(pmatcher1.group(1));
+							Player p = Bukkit.getPlayer(matcher.group(1));
 							if(p != null) {
 								if((boolean)plugin.settings.get("ShowPrefix")) {
-									sss = "@" + p.getName(); //Show prefix
+									word = "@" + p.getName(); //Show prefix
 								}
 								else {
-									sss = p.getName(); //Hide prefix
+									word = p.getName(); //Hide prefix
 								}
 							}
 							else {
 								// An @ naming someone who is not online is shown as "~".
-								sss = "~";
+								word = "~";
 							}
 						}
 						// The trailing space before RESET is added to every highlighted @. A rebuilt
 						// name, or "~", keeps the space before it, ahead of the colour.
-						pmatcher1.appendReplacement(sb2, (!sss.startsWith(" ") && pmatcher1.group(0).startsWith(" ") ? " " : "") + plugin.settings.get("atColor") + Matcher.quoteReplacement(sss) + " " + RESET);
+						matcher.appendReplacement(sb, (!word.startsWith(" ") && matcher.group(0).startsWith(" ") ? " " : "") + plugin.settings.get("atColor") + Matcher.quoteReplacement(word) + " " + RESET);
 						if((boolean)plugin.settings.get("AtSignEnableMax")) {
 							// The limit is checked after the current @ is appended. With
 							// AtSignMaxAmount 3, the third @ is still coloured and then the loop
@@ -382,7 +382,7 @@ public class ChatTweaksListeners implements Listener {
 							atAmount++;
 						}
 						if((boolean)plugin.settings.get("EnableAtSounds")) {
-							plugin.sendSound(pmatcher1.group(1), "CHAT");
+							plugin.sendSound(matcher.group(1), "CHAT");
 						}
 						if((boolean)plugin.settings.get("EnableAtFile")) {
 							final File f = new File(plugin.getDataFolder() + "/data");
@@ -391,13 +391,13 @@ public class ChatTweaksListeners implements Listener {
 							}
 							final File al = new File(plugin.getDataFolder() + "/data", "/AtSignLogs.txt");
 							if(al.exists()) {
-								plugin.logToFile(al, pmatcher1.group(1));
+								plugin.logToFile(al, matcher.group(1));
 							}
 							else {
 								try
 								{
 									al.createNewFile();
-									plugin.logToFile(al, pmatcher1.group(1));
+									plugin.logToFile(al, matcher.group(1));
 								} catch(final Exception ex) {
 									Bukkit.getLogger().log(Level.SEVERE, plugin.getName() + "Unable to create a at file! Error: " + ex);
 								}
@@ -408,8 +408,8 @@ public class ChatTweaksListeners implements Listener {
 			}
 			// Matches that were skipped or never replaced are carried along as their original
 			// text, either by the next appendReplacement or here.
-			pmatcher1.appendTail(sb2);
-			e.setMessage(sb2.toString());
+			matcher.appendTail(sb);
+			e.setMessage(sb.toString());
 			return;
 		}
 	}

@@ -3,8 +3,6 @@ package com.evmemex.chattweaks.updater;
 import com.earth2me.essentials.metrics.Metrics;
 import com.evmemex.chattweaks.ChatTweaks;
 
-import java.io.IOException;
-
 public class PlMetrics {
 
 	private ChatTweaks plugin;
@@ -13,7 +11,7 @@ public class PlMetrics {
 		this.plugin = plugin;
 	}
 
-	public void main(boolean metrics, final int version) {
+	public void start(boolean metrics, final int version) {
 		if(metrics) {
 			try {
 				Metrics met = new Metrics(this.plugin);
@@ -25,7 +23,6 @@ public class PlMetrics {
 					}
 				});
 				met.start();
-			} catch (IOException localIOException) {
 			} catch (Exception e) {
 			}
 		}

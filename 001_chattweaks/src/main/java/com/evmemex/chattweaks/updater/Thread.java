@@ -4,7 +4,7 @@ import com.evmemex.chattweaks.ChatTweaks;
 
 /**
  * The updater thread. Once created it reads the files feed off the main thread and records whether
- * a newer version is out, which the join listener tells ops. r(interval) runs the automatic
+ * a newer version is out, which the join listener tells ops. scheduleMessages(interval) runs the automatic
  * messages every interval minutes.
  */
 public class Thread {
@@ -28,7 +28,7 @@ public class Thread {
 	 * Makes the server call plugin.Run() every interval minutes (20 ticks a second), in place of
 	 * any earlier schedule.
 	 */
-	public void r(int interval) {
+	public void scheduleMessages(int interval) {
 		if (task != -1) {
 			plugin.getServer().getScheduler().cancelTask(task);
 		}
