@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Essentials plug-in (com.earth2me.essentials.Essentials): one User for each
- * player, kept while the server runs, and the I18n texts.
+ * player, kept while the server runs.
  */
 package com.earth2me.essentials;
 
@@ -13,7 +13,6 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Essentials extends JavaPlugin {
     private final Map<String, User> users = new HashMap<String, User>();
-    private final I18n i18n = new I18n();
 
     /** The user of the online player that Bukkit finds by this name, or null. */
     public User getUser(String name) {
@@ -25,9 +24,5 @@ public class Essentials extends JavaPlugin {
         User user = users.computeIfAbsent(player.getName().toLowerCase(), name -> new User());
         user.setPlayer(player);
         return user;
-    }
-
-    public I18n getI18n() {
-        return i18n;
     }
 }
